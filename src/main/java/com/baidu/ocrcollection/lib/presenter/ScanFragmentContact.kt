@@ -1,0 +1,35 @@
+package com.baidu.ocrcollection.lib.presenter
+
+import android.graphics.Bitmap
+import android.graphics.Point
+import android.graphics.PointF
+import com.baidu.ocrcollection.lib.utils.SimpleCallBack
+
+/**
+ * Contract between the scan screen and its presenter, which drives corner points, tips, loading
+ * and the scan animation.
+ */
+interface ScanFragmentContact {
+    interface ScanView {
+        /**
+         * Array<out Point> also accepts arrays of any Point subtype.
+         */
+        fun updatePoint(point: Array<out Point>)
+        fun showSwitchTip()
+        fun callHelperCapture()
+        fun showLoading(bitmap: Bitmap?)
+        fun getImageType(bitmap: Bitmap)
+        fun hideScanTip(forceHide: Boolean)
+        fun getTextViewRatio(simpleCallBack: SimpleCallBack<PointF>)
+        fun startScanAnimation()
+        fun stopScanAnimation()
+        fun showScanTip(msg: String)
+        fun showScanTip(strId: Int)
+        fun isShow(): Boolean
+
+    }
+
+    interface IScanPresenter {
+        fun setSwitchVisible(visible: Boolean)
+    }
+}
