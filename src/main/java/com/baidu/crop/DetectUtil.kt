@@ -211,7 +211,7 @@ class DetectUtil {
     fun initEngine(context: Activity): Boolean {
         // 初始化sdk，使用默认配置
         //设置日志
-        OcrtaikangdetEngine.setLogger(OcrtaikangdetEngine.logTrace, "", true)
+        OcrtaikangdetEngine.setLogger(OcrtaikangdetEngine.logTrace.toInt(), "", true)
         // Models are loaded from this assets folder. The raw return code is kept so release knows
         // whether to uninit.
         val ret: Int = engine.initModelFromAssets(context, "ocrtaikangdet_models")
@@ -274,8 +274,10 @@ class DetectUtil {
          * One shared instance is built on first access under a lock. Its engine's init and release
          * apply to every caller.
          */
-        val instance: DetectUtil by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val shared: DetectUtil by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             DetectUtil()
         }
+
+        fun getInstance() = shared
     }
 }

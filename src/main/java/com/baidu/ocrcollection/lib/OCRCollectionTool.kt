@@ -10,6 +10,7 @@ import com.baidu.ocrcollection.lib.utils.AuthUtil
 import com.baidu.ocrcollection.lib.utils.CommonCallBack
 import com.baidu.ocrcollection.lib.utils.ConvertUtil
 import com.baidu.ocrcollection.lib.utils.HttpUtil
+import com.baidu.ocrcollection.lib.utils.IdentifyUtil
 import com.baidu.ocrcollection.lib.utils.TalkDataUtil
 import com.baidu.ocrcollection.lib.utils.WebHelperUtil
 import com.baidu.ocrcollection.lib.view.LauncherActivity
@@ -36,6 +37,7 @@ object OCRCollectionTool {
         // Parameters are stored before the activity starts so LauncherActivity reads an already
         // populated cache.
         initParam(config)
+        IdentifyUtil.instance.init(context)
         AppCache.getInstance().photoSum = config.size
         arrayCallback = config.callback
         context.startActivity(Intent(context, LauncherActivity::class.java))
@@ -50,6 +52,7 @@ object OCRCollectionTool {
         // Re-collection always targets a single photo, whatever size the config carries.
         AppCache.getInstance().photoSum = 1
         initParam(config)
+        IdentifyUtil.instance.init(context)
         retryCallback = config.reTryCallback
         // The image to redo is cached before RetryActivity starts, so the activity can read it on
         // launch.

@@ -55,7 +55,7 @@ class ErrorTipDialog : BaseDialogFragment() {
         dialog?.window?.decorView?.setPadding(0, 0, 0, 0)
         dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         //设置对话框的宽高
-        val size = getScreenSize()
+        val size = screenSize
         // For a 1080 px wide screen this gives 842 px, but the WRAP_CONTENT lines below replace
         // both sizes, so the layout sets the final size.
         dialog?.window?.attributes?.width = (size.x * 0.78f).toInt()

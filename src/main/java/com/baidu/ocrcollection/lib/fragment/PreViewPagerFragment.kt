@@ -46,7 +46,7 @@ class PreViewPagerFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mGlideRequestManager = Glide.with(this)
-        setTAG(PreViewPagerFragment::class.java.simpleName)
+        TAG = PreViewPagerFragment::class.java.simpleName
     }
 
     private fun intView() {

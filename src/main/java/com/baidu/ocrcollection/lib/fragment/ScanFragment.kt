@@ -83,7 +83,7 @@ class ScanFragment : CameraFragment(), ScanFragmentContact.ScanView {
      * description: 初始化点击事件
      */
     private fun initListener() {
-        scanFragmentPresenter.getTipStr().initDefaultValue(requireContext())
+        scanFragmentPresenter.tipStr.initDefaultValue(requireContext())
         binding.findViewById<ImageView>(R.id.iv_close).setOnClickListener {
             // Closing the error tip also tells the presenter to stop offering the switch.
             scanFragmentPresenter.setSwitchVisible(false)
@@ -100,7 +100,7 @@ class ScanFragment : CameraFragment(), ScanFragmentContact.ScanView {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        tvTip.text = scanFragmentPresenter.getTipStr().startfile
+        tvTip.text = scanFragmentPresenter.tipStr.startfile
         // The start tip is shown briefly. Hiding it goes through the same minimum-time check as
         // other tips.
         tvTip.postDelayed({ hideScanTip(false) }, 1500)
@@ -280,9 +280,9 @@ class ScanFragment : CameraFragment(), ScanFragmentContact.ScanView {
 
     override fun onResume() {
         super.onResume()
-        setPostTag("scan_")
+        postTag = "scan_"
         // Auto scanning is only turned on while the cache is not full.
-        scanFragmentPresenter.setNeedAutoScan(!AppCache.getInstance().isFull)
+        scanFragmentPresenter.needAutoScan = !AppCache.getInstance().isFull
         (activity as CameraActivity).setCameraListener(scanFragmentPresenter)
         scanFragmentPresenter.startTimer()
         ivCapturePic.visibility = View.GONE
@@ -340,7 +340,7 @@ class ScanFragment : CameraFragment(), ScanFragmentContact.ScanView {
                 ivCapturePic.setImageBitmap(it)
             }
             // The loading dialog is centred on the centre of the current crop points.
-            val point = MathUtil.getCenterPoint(cropMaskView.getPoint())
+            val point = MathUtil.getCenterPoint(cropMaskView.point)
             loading = LoadingDialog.newInstance(point)
             loading?.show(fragmentManager!!, "loading")
 

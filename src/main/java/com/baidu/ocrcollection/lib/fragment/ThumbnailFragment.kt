@@ -103,7 +103,8 @@ class ThumbnailFragment : BaseFragment() {
             override fun getMyViewHolder(parent: ViewGroup): OneViewHolder<out Any> {
                 return object : OneViewHolder<ImageInfo>(parent, R.layout._tool_item_photo_edit) {
                     @SuppressLint("CheckResult")
-                    override fun bindViewCasted(position: Int, photo: ImageInfo) {
+                    override fun bindViewCasted(position: Int, photo: ImageInfo?) {
+                        photo ?: return
                         val rlRoot = itemView.findViewById<RelativeLayout>(R.id.rl_root)
                         val iv = itemView.findViewById<ImageView>(R.id.iv_photo)
                         val deleteView = itemView.findViewById<ImageView>(R.id.iv_delete)
@@ -185,7 +186,7 @@ class ThumbnailFragment : BaseFragment() {
                 return@setOnClickListener
             }
             // The list is handed to the callback before the cache is released.
-            OCRCollectionTool.getArrayCallback()?.onSuccess(AppCache.getInstance().imageInfoList)
+            OCRCollectionTool.arrayCallback?.onSuccess(AppCache.getInstance().imageInfoList)
             AppCache.getInstance().release()
 
             val intent = Intent(requireContext(), LauncherActivity::class.java)

@@ -1,5 +1,7 @@
 package com.baidu.ocrcollection.lib.model
 
+import com.alibaba.fastjson.annotation.JSONField
+
 class DetectResponse {
 
     var `returnCode`: String = ""//请求错误码
@@ -9,5 +11,5 @@ class DetectResponse {
     /**
      * Null until assigned, so a missing list differs from an empty one.
      */
-    var Data: List<Data>? = null//返回检测检测信息
+    @JSONField(name = "Data") var data: List<Data>? = null//返回检测检测信息
 }

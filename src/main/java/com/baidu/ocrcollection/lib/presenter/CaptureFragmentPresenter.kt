@@ -25,7 +25,7 @@ class CaptureFragmentPresenter(private var captureView: CaptureFragmentContact.C
                 // Normalize the captured image to the 90 degree orientation
                 if (orientation != 90) {
                     // Example: orientation 180 rotates by 90, orientation 0 by -90.
-                    bitmap = ImageUtil.rotatePhotos(bitmap, orientation - 90)
+                    bitmap = ImageUtil.rotatePhotos(bitmap, (orientation - 90).toFloat())
                 }
                 val detectResult = DetectUtil.getInstance().detectBitmap(bitmap)
                 // With no document found, the full rotated image is passed on uncropped.

@@ -77,7 +77,7 @@ class PhotoPickerPresenter(private var view: PhotoPickerContact.IPhotoPickerView
         // Reset before loading starts so the result callbacks of this batch are not skipped.
         cancelByUser = false
         callList.clear()
-        view.showLoading(object : SimpleCallBack<Boolean>() {
+        view.showLoading(object : SimpleCallBack<Boolean> {
             override fun onResult(t: Boolean) {
                 LogUtil.d(TAG, "cancel by User ")
                 // The result callbacks check this flag and return early, so late responses add
@@ -105,7 +105,7 @@ class PhotoPickerPresenter(private var view: PhotoPickerContact.IPhotoPickerView
         // With an empty list this finishes at once: loading is hidden and the next screen opens.
         checkSize(size.get())
         //扩大超时时间
-        HttpUtil.detectTimeOut = 20_000
+        HttpUtil.setDetectTimeOut(20_000)
         for (path in needDetectList) {
             // wait() releases lock, so a worker can enter its own synchronized block and later
             // call notifyAll.
@@ -135,11 +135,11 @@ class PhotoPickerPresenter(private var view: PhotoPickerContact.IPhotoPickerView
         if (size == 0) {
             view.hideLoading()
             callList.clear()
-            if (AppCache.instance.isRetryMode()) {
+            if (AppCache.instance.isRetryMode) {
                 // Retry mode expects one image; its album path doubles as the crop path.
                 val imageInfo = AppCache.instance.imageInfoList[0]
                 imageInfo.cropBitmapPath = imageInfo.srcAlbumPath
-                OCRCollectionTool.getRetryCallback()?.onSuccess(imageInfo)
+                OCRCollectionTool.retryCallback?.onSuccess(imageInfo)
                 AppCache.instance.release()
                 Intent(view.activity, RetryActivity::class.java).apply {
                     this.putExtra("exit", true)
@@ -179,7 +179,7 @@ class PhotoPickerPresenter(private var view: PhotoPickerContact.IPhotoPickerView
                         checkSize(size.decrementAndGet())
                     } else {
                         val photoPickImageCompress = CompressUtil.photoPickImageCompress(bitmap)
-                        var cropFileName = FileUtil.getImageName(view.getActivity())
+                        var cropFileName = FileUtil.getImageName(view.activity)
                         //同步保存文件
                         FileUtil.saveImgBytesSynchronization(cropFileName, photoPickImageCompress)
                         // Only the compressed bytes are needed from here on.
@@ -231,7 +231,7 @@ class PhotoPickerPresenter(private var view: PhotoPickerContact.IPhotoPickerView
                         val imageInfo = ImageInfo()
                         imageInfo.srcAlbumPath = path
                         imageInfo.type = "检测失败"
-                        imageInfo.setAssertType(ImageInfo.ErrorType.DetectError)
+                        imageInfo.assertType = ImageInfo.ErrorType.DetectError
                         imageInfo.cropBitmapPath = cropFileName
                         imageInfoList.add(imageInfo)
                         uploadWorkingSize.decrementAndGet()

@@ -11,10 +11,7 @@ import com.baidu.ocrcollection.lib.utils.SimpleCallBack
  */
 interface ScanFragmentContact {
     interface ScanView {
-        /**
-         * Array<out Point> also accepts arrays of any Point subtype.
-         */
-        fun updatePoint(point: Array<out Point>)
+        fun updatePoint(point: Array<Point>)
         fun showSwitchTip()
         fun callHelperCapture()
         fun showLoading(bitmap: Bitmap?)

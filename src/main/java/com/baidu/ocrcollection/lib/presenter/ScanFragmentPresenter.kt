@@ -510,7 +510,7 @@ class ScanFragmentPresenter(var scanView: ScanFragmentContact.ScanView) : Camera
                     // Rotates by orientation − 90 degrees, so 180 rotates by 90 and 90 is left as
                     // is.
                     srcBitmapRotate = if (orientation != 90) {
-                        ImageUtil.rotatePhotos(srcBitmap, orientation - 90)
+                        ImageUtil.rotatePhotos(srcBitmap, (orientation - 90).toFloat())
                     } else {
                         srcBitmap
                     }
@@ -540,7 +540,7 @@ class ScanFragmentPresenter(var scanView: ScanFragmentContact.ScanView) : Camera
     }
 
     override fun onCameraOpened(cameraDevice: CameraDevice?, cameraId: String?, previewSize: Size?) {
-        scanView.getTextViewRatio(object : SimpleCallBack<PointF>() {
+        scanView.getTextViewRatio(object : SimpleCallBack<PointF> {
             override fun onResult(point: PointF) {
                 // These ratios map preview coordinates to view coordinates for handlePoint and
                 // revert2OriginPoint.

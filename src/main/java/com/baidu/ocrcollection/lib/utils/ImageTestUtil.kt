@@ -28,6 +28,7 @@ class ImageTestUtil {
 
     fun imageTest(activity: FragmentActivity, path: String, callBack: SimpleCallBack<TestResult>) {
         HttpUtil.setDetectTimeOut(100000)
+        IdentifyUtil.instance.init(activity)
 
         val imgDir = File(path + File.separator + "img")
         val listFiles = imgDir.list()
@@ -46,7 +47,7 @@ class ImageTestUtil {
         var size = listFiles.size
         var callList = ArrayList<Call?>()
         loading = LoadingDialog.newInstance(null)
-        loading?.text = "识别中... 请勿关闭该窗口！"
+        loading?.setText("识别中... 请勿关闭该窗口！")
         loading?.show(activity.supportFragmentManager, "loading")
         // Cancelling stops new images being sent and cancels the calls already made. Callbacks
         // that arrive later are ignored, so no report is produced.
@@ -108,7 +109,7 @@ class ImageTestUtil {
                             crop.compress(Bitmap.CompressFormat.JPEG, 100, baos)
                             baos.flush()
                             baos.close()
-                            val call = HttpUtil.instance.postV2(Base64Util.byte2String(baos.toByteArray()), object : CommonCallBack<DetectResponse>() {
+                            val call = HttpUtil.instance.postV2(Base64Util.byte2String(baos.toByteArray()), object : CommonCallBack<DetectResponse> {
                                 override fun onSuccess(t: DetectResponse) {
                                     if(cancelByUser){
                                         return

@@ -227,7 +227,7 @@ class CameraActivity : BaseActivity() {
             }
         }
 
-        if (AppCache.instance.showExample) {
+        if (AppCache.instance.isShowExample) {
             tvExample.visibility = View.VISIBLE
             tvExample.setOnClickListener {
                 WebHelperUtil.openWeb(AppCache.instance.requireType)

@@ -35,7 +35,7 @@ class EditActivity : BaseActivity() {
         // second thumbnail list.
         val fragment = supportFragmentManager.findFragmentByTag("thumbnail")
         if (fragment == null) {
-            thumbnailFragment = ThumbnailFragment.instance
+            thumbnailFragment = ThumbnailFragment.getInstance()
             supportFragmentManager
                     .beginTransaction()
                     .replace(R.id.frame_container, thumbnailFragment, "thumbnail")

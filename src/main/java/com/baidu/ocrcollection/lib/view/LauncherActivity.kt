@@ -50,13 +50,13 @@ class LauncherActivity : BaseActivity() {
         // detaches its callback.
         handler = MyUncaughtExceptionHandler()
         // 未拦截异常时关闭所有页面并退出
-        handler?.setCallBack(object : SimpleCallBack<Boolean> {
+        handler?.callBack = object : SimpleCallBack<Boolean> {
             override fun onResult(t: Boolean) {
                 ActivityCollector.finishAll()
                 System.exit(0)
                 LogUtil.e("MyUncaughtExceptionHandler", "SDK 出现为拦截异常将推出所有页面")
             }
-        })
+        }
         // Replaces the process-wide default handler, so uncaught exceptions on any thread close
         // all pages and exit.
         Thread.setDefaultUncaughtExceptionHandler(handler)
@@ -71,7 +71,7 @@ class LauncherActivity : BaseActivity() {
 
     override fun onDestroy() {
         // Drops the callback so the static handler no longer refers to this activity.
-        handler?.setCallBack(null)
+        handler?.callBack = null
         releaseEngine()
         ToastUtil.release()
         super.onDestroy()

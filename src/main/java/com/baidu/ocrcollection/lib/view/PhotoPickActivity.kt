@@ -75,9 +75,10 @@ class PhotoPickActivity : BaseActivity(), PhotoPickerContact.IPhotoPickerView, A
                     - AppCache.getInstance().imageInfoList.size
                     + AppCache.getInstance().photosPaths.size)
         if (SystemUtil.isLowThanAndroid7()) {
-            presenter.setMaxCompressSize(1)
+            presenter.maxCompressSize = 1
         }
         initView()
+        popAlbumCollection.onRestoreInstanceState(savedInstanceState)
         checkPermission()
     }
 
@@ -304,14 +305,13 @@ class PhotoPickActivity : BaseActivity(), PhotoPickerContact.IPhotoPickerView, A
         ToastUtil.showToast(this, getString(strId))
     }
 
-    override fun getActivity(): Activity {
-        return this
-    }
+    override val activity: Activity
+        get() = this
 
     override fun showLoading(callBack: SimpleCallBack<Boolean>) {
         loading = LoadingDialog.newInstance(null)
         loading?.show(supportFragmentManager, "loading")
-        loading?.setCallBack(callBack)
+        loading?.callBack = callBack
     }
 
     override fun hideLoading() {

@@ -64,7 +64,7 @@ public class MDbaiduOCRCollect extends MDModule {
                 OCRParams.TipParams    tipParams = ocrParams.tipParams;
                 TipStringBuilder  tipStringBuilder = new TipStringBuilder();
                 tipStringBuilder.setStartfile(tipParams.tipScanTip);
-                tipStringBuilder.setLightfile(tipParams.tipNotMove);
+                tipStringBuilder.setFindfile(tipParams.tipNotMove);
                 tipStringBuilder.setNearfile(tipParams.tipTooCloseToEdge);
                 tipStringBuilder.setEdgefile(tipParams.tipNotComplete);
                 tipStringBuilder.setVaguefile(tipParams.tipNotClean);
@@ -196,7 +196,7 @@ public class MDbaiduOCRCollect extends MDModule {
         OCRParams.TipParams    tipParams = ocrParams.tipParams;
         TipStringBuilder  tipStringBuilder = new TipStringBuilder();
         tipStringBuilder.setStartfile(tipParams.tipScanTip);
-        tipStringBuilder.setLightfile(tipParams.tipNotMove);
+        tipStringBuilder.setFindfile(tipParams.tipNotMove);
         tipStringBuilder.setNearfile(tipParams.tipTooCloseToEdge);
         tipStringBuilder.setEdgefile(tipParams.tipNotComplete);
         tipStringBuilder.setVaguefile(tipParams.tipNotClean);
