@@ -1,14 +1,12 @@
 // Stands in for the device's MediaStore provider (authority "media"), which a Robolectric host does
 // not have: it serves MediaStore image rows (content://media/external/images/media[/id]) for the
-// image files found under external storage, one bucket per folder, and opens their files. Queries
-// run as given (projection, selection, arguments, sort order) on a table built from the files.
+// image files found under external storage, one bucket per folder, and opens their files.
 package com.android.providers.media;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
@@ -18,16 +16,23 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
 public class MediaProvider extends ContentProvider {
+    private static final String[] COLUMNS = {"_id", "_data", "_display_name", "bucket_id",
+            "bucket_display_name", "mime_type", "_size", "date_modified"};
 
     @Override
     public boolean onCreate() {
         return true;
     }
 
+    /**
+     * Selections are "column=?" terms joined by AND; the sort order is "column [ASC|DESC]" terms
+     * joined by commas (the forms the album queries use). Others are refused.
+     */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                         String sortOrder) {
@@ -35,44 +40,68 @@ public class MediaProvider extends ContentProvider {
         if (segments.size() < 3 || !"images".equals(segments.get(1)) || !"media".equals(segments.get(2))) {
             return null;
         }
+        List<File> files = new ArrayList<>();
+        collect(Environment.getExternalStorageDirectory(), files);
+        List<Object[]> rows = new ArrayList<>();
+        for (int i = 0; i < files.size(); i++) {
+            File file = files.get(i);
+            // As on a device: the bucket is the folder, its id the hash of its lower-cased path.
+            rows.add(new Object[]{(long) i + 1, file.getAbsolutePath(), file.getName(),
+                    (long) file.getParent().toLowerCase(Locale.ROOT).hashCode(), file.getParentFile().getName(),
+                    mimeType(file.getName()), file.length(), file.lastModified() / 1000});
+        }
+        List<String> columns = Arrays.asList(COLUMNS);
         if (segments.size() > 3) {
-            selection = "_id=" + Long.parseLong(segments.get(3)) + (selection == null ? "" : " AND (" + selection + ")");
+            rows.removeIf(row -> !segments.get(3).equals(String.valueOf(row[0])));
         }
-        SQLiteDatabase db = SQLiteDatabase.create(null);
-        try {
-            db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT,"
-                    + " bucket_id INTEGER, bucket_display_name TEXT, mime_type TEXT, _size INTEGER,"
-                    + " date_modified INTEGER)");
-            List<File> files = new ArrayList<>();
-            collect(Environment.getExternalStorageDirectory(), files);
-            for (File file : files) {
-                ContentValues row = new ContentValues();
-                row.put("_data", file.getAbsolutePath());
-                row.put("_display_name", file.getName());
-                // As on a device: the bucket is the folder, its id the hash of its lower-cased path.
-                row.put("bucket_id", file.getParent().toLowerCase(Locale.ROOT).hashCode());
-                row.put("bucket_display_name", file.getParentFile().getName());
-                row.put("mime_type", mimeType(file.getName()));
-                row.put("_size", file.length());
-                row.put("date_modified", file.lastModified() / 1000);
-                db.insert("images", null, row);
-            }
-            try (Cursor rows = db.query("images", projection, selection, selectionArgs, null, null, sortOrder)) {
-                MatrixCursor result = new MatrixCursor(rows.getColumnNames());
-                while (rows.moveToNext()) {
-                    Object[] values = new Object[rows.getColumnCount()];
-                    for (int i = 0; i < values.length; i++) {
-                        int type = rows.getType(i);
-                        values[i] = type == Cursor.FIELD_TYPE_INTEGER ? (Object) rows.getLong(i)
-                                : type == Cursor.FIELD_TYPE_NULL ? null : rows.getString(i);
-                    }
-                    result.addRow(values);
+        if (selection != null) {
+            String[] terms = selection.split("(?i)\\s+AND\\s+");
+            for (int t = 0; t < terms.length; t++) {
+                String[] parts = terms[t].split("=");
+                if (parts.length != 2 || !"?".equals(parts[1].trim()) || !columns.contains(parts[0].trim())) {
+                    throw new IllegalArgumentException("unsupported selection: " + selection);
                 }
-                return result;
+                int column = columns.indexOf(parts[0].trim());
+                String arg = selectionArgs[t];
+                rows.removeIf(row -> !arg.equals(String.valueOf(row[column])));
             }
-        } finally {
-            db.close();
         }
+        if (sortOrder != null) {
+            Comparator<Object[]> order = null;
+            for (String term : sortOrder.split(",")) {
+                String[] parts = term.trim().split("\\s+");
+                int column = columns.indexOf(parts[0]);
+                if (column < 0) {
+                    throw new IllegalArgumentException("unsupported sort order: " + sortOrder);
+                }
+                Comparator<Object[]> by = (x, y) -> compare(x[column], y[column]);
+                if (parts.length > 1 && "DESC".equalsIgnoreCase(parts[1])) {
+                    by = by.reversed();
+                }
+                order = order == null ? by : order.thenComparing(by);
+            }
+            rows.sort(order);
+        }
+        String[] names = projection == null ? COLUMNS : projection;
+        for (String name : names) {
+            if (!columns.contains(name)) {
+                throw new IllegalArgumentException("no such column: " + name);
+            }
+        }
+        MatrixCursor result = new MatrixCursor(names);
+        for (Object[] row : rows) {
+            Object[] values = new Object[names.length];
+            for (int i = 0; i < names.length; i++) {
+                values[i] = row[columns.indexOf(names[i])];
+            }
+            result.addRow(values);
+        }
+        return result;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static int compare(Object x, Object y) {
+        return ((Comparable<Object>) x).compareTo(y);
     }
 
     /**

@@ -62,6 +62,8 @@ public class PageModulesTest {
 
     @Before
     public void open() {
+        AppCache.Companion.getInstance().release(); // the library's cache outlives a test
+        AppCache.Companion.getInstance().setRetryImageInfo(null);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         controller = Robolectric.buildActivity(MobActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
         activity = controller.get();
@@ -121,6 +123,8 @@ public class PageModulesTest {
 
     /** A striped id-card-coloured picture in the album (the classification stand-in's type "id_card"). */
     private static File albumCard() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         File f = new File(Environment.getExternalStorageDirectory(), "DCIM/card.jpg");
         f.getParentFile().mkdirs();
@@ -152,16 +156,14 @@ public class PageModulesTest {
     /** Job 8. */
     @Test
     public void startCollectionReachesTheRefusingLauncherAndBehindTheLicenceTheListComesBack() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File card = albumCard();
+        File card = albumCard(); // with the permissions granted
         ClassifyImageServer server = ClassifyImageServer.start();
         try {
-            exec("MDbaiduOCRCollect.startCollection", "{\"typeName\":\"id_card\",\"typeList\":[\"1\"],\"url\":\""
+            exec("MDbaiduOCRCollect.startCollection", "{\"typeList\":[\"1\"],\"url\":\""
                     + server.getUrl() + "\",\"tipParams\":{\"tipScanTip\":\"a\",\"tipNotMove\":\"b\","
                     + "\"tipTooCloseToEdge\":\"c\",\"tipNotComplete\":\"d\",\"tipNotClean\":\"e\",\"tipBadLight\":\"f\"}}");
             TipStringBuilder tips = AppCache.Companion.getInstance().getTipString();
-            assertEquals("b", tips.getFindfile());
+            assertEquals("b", tips.getFindfile()); // the page's not-move tip, not lost to the light tip
             assertEquals("f", tips.getLightfile());
             LauncherActivity launcher = start(activity, LauncherActivity.class);
             click(launcher, R.id.btn_capture);
@@ -169,6 +171,7 @@ public class PageModulesTest {
 
             // behind the licence: this run inits the engine itself and gives the launcher the result
             boolean ready = DetectUtil.Companion.getInstance().initEngine(launcher);
+            assertTrue(ready);
             Method handle = LauncherActivity.class.getDeclaredMethod("handleInitResult", boolean.class);
             handle.setAccessible(true);
             handle.invoke(launcher, ready);
@@ -181,7 +184,8 @@ public class PageModulesTest {
             JSONArray list = data.getJSONArray("result");
             assertEquals(1, list.length());
             JSONObject image = new JSONObject(list.getString(0));
-            assertEquals("id_card", image.getString("type"));
+            assertEquals("身份证", image.getString("type")); // the stand-in's id_card, code 1
+            assertEquals("OK", image.getString("assertType"));
             assertEquals(card.getPath(), image.getString("srcAlbumPath"));
             assertImage(image.getString("cropBitmapBase64"));
         } finally {
@@ -200,7 +204,7 @@ public class PageModulesTest {
         File card = albumCard();
         ClassifyImageServer server = ClassifyImageServer.start();
         try {
-            exec("MDbaiduOCRCollect.reCollection", "{\"typeName\":\"id_card\",\"typeList\":[\"1\"],\"url\":\""
+            exec("MDbaiduOCRCollect.reCollection", "{\"typeList\":[\"1\"],\"url\":\""
                     + server.getUrl() + "\",\"imageInfoParams\":{\"assertType\":\"ImageTypeError\",\"type\":\"bank_card\"}}");
             RetryActivity retry = start(activity, RetryActivity.class);
             click(retry, R.id.cons_from_album);
@@ -208,7 +212,7 @@ public class PageModulesTest {
             JSONObject data = data();
             assertEquals(0, data.getInt("code"));
             JSONObject image = new JSONObject(data.getString("result"));
-            assertEquals("id_card", image.getString("type"));
+            assertEquals("身份证", image.getString("type"));
             assertEquals(card.getPath(), image.getString("srcAlbumPath"));
             assertImage(image.getString("srcAlbumBase64"));
         } finally {

@@ -21,13 +21,13 @@ public abstract class RecyclerViewCursorAdapter<VH extends RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(VH holder, int position) {
-        moveTo(position);
+        cursor.moveToPosition(position);
         onBindViewHolder(holder, cursor);
     }
 
     @Override
     public int getItemViewType(int position) {
-        moveTo(position);
+        cursor.moveToPosition(position);
         return getItemViewType(position, cursor);
     }
 
@@ -37,16 +37,7 @@ public abstract class RecyclerViewCursorAdapter<VH extends RecyclerView.ViewHold
     }
 
     public void swapCursor(Cursor newCursor) {
-        if (newCursor == cursor) {
-            return;
-        }
         cursor = newCursor;
         notifyDataSetChanged();
-    }
-
-    private void moveTo(int position) {
-        if (!cursor.moveToPosition(position)) {
-            throw new IllegalStateException("Could not move cursor to position " + position);
-        }
     }
 }

@@ -35,6 +35,8 @@ class CropPreviewActivity : AppCompatActivity() {
         setContentView(R.layout._tool_activity_crop_preview)
         preFrag = CropFragment.newInstance(imageInfo, object : SimpleCallBack<Bitmap> {
             override fun onResult(result: Bitmap) {
+                // Kept here: onDestroy clears imageInfo, possibly before the retry save reports.
+                val info = imageInfo
                 // The crop replaces the bitmap in imageInfo so that the compressed save below
                 // writes the cropped image.
                 imageInfo?.bitmap = result
@@ -55,7 +57,7 @@ class CropPreviewActivity : AppCompatActivity() {
                                 val retryCallback: CommonCallBack<ImageInfo>? = OCRCollectionTool.retryCallback
                                 if (retryCallback != null) {
                                     retryCallback.onSuccess(
-                                        imageInfo!!
+                                        info!!
                                     )
                                 }
 

@@ -14,12 +14,15 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.android.providers.media.MediaProvider
+import com.baidu.ocrcollection.lib.OCRCollectionTool
 import com.baidu.ocrcollection.lib.R
 import com.baidu.ocrcollection.lib.model.ImageInfo
 import com.baidu.ocrcollection.lib.utils.AppCache
+import com.baidu.ocrcollection.lib.utils.CommonCallBack
 import com.baidu.ocrcollection.lib.utils.HttpUtil
 import com.baidu.ocrcollection.lib.view.EditActivity
 import com.baidu.ocrcollection.lib.view.PhotoPickActivity
+import com.baidu.ocrcollection.lib.view.RetryActivity
 import com.baidu.ocrcollection.server.ClassifyImageServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -49,6 +53,7 @@ class PhotoPickActivityTest {
     private val root = Environment.getExternalStorageDirectory()
     private lateinit var a: File
     private lateinit var c: File
+    private lateinit var controller: ActivityController<PhotoPickActivity>
 
     @Before
     fun setUp() {
@@ -85,7 +90,8 @@ class PhotoPickActivityTest {
 
     /** Starts the picker and waits until the "all images" grid is laid out. */
     private fun start(): Pair<PhotoPickActivity, RecyclerView> {
-        val activity = Robolectric.buildActivity(PhotoPickActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(PhotoPickActivity::class.java).setup()
+        val activity = controller.get()
         val grid = activity.findViewById<RecyclerView>(R.id.recycler_view)
         waitFor("grid") { grid.adapter!!.itemCount == 3 && grid.findViewHolderForAdapterPosition(2) != null }
         return activity to grid
@@ -117,6 +123,10 @@ class PhotoPickActivityTest {
         list.performItemClick(list, 2, list.adapter.getItemId(2))
         waitFor("Camera album") { grid.adapter!!.itemCount == 2 }
         assertEquals("从Camera中选择", activity.findViewById<TextView>(R.id.tv_select_title).text.toString())
+
+        // The selected album is kept across saved state.
+        val restored = controller.recreate().get().findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor("restored album") { restored.adapter!!.itemCount == 2 }
     }
 
     @Test
@@ -159,6 +169,33 @@ class PhotoPickActivityTest {
     }
 
     @Test
+    fun retryModeHandsTheOneImageToTheRetryCallback() {
+        val server = ClassifyImageServer.start()
+        var handed: ImageInfo? = null
+        try {
+            HttpUtil.setBaseUrl(server.url)
+            AppCache.instance.retryImageInfo = ImageInfo()
+            OCRCollectionTool.retryCallback = object : CommonCallBack<ImageInfo> {
+                override fun onSuccess(t: ImageInfo) { handed = t }
+                override fun onFailure(code: Int, msg: String?) = fail(msg)
+            }
+            val (activity, grid) = start()
+            assertEquals("已选择(0/1)", countText(activity))
+            click(grid, 0)
+            confirm(activity)
+            waitFor("RetryActivity") { shadowOf(activity).peekNextStartedActivity() != null }
+            val intent = shadowOf(activity).peekNextStartedActivity()
+            assertEquals(RetryActivity::class.java.name, intent.component!!.className)
+            assertTrue(intent.getBooleanExtra("exit", false))
+            assertEquals(c.path, handed!!.cropBitmapPath)
+            assertTrue(AppCache.instance.imageInfoList.isEmpty())
+        } finally {
+            server.stop()
+            OCRCollectionTool.retryCallback = null
+        }
+    }
+
+    @Test
     fun cancellingTheLoadingDialogDropsLateAnswers() {
         val socket = ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))
         val requested = CountDownLatch(1)
@@ -182,7 +219,7 @@ class PhotoPickActivityTest {
         confirm(activity)
         waitFor("request") { requested.count == 0L }
         val loading = activity.supportFragmentManager.findFragmentByTag("loading") as DialogFragment
-        loading.dialog!!
+        loading.dialog!!.cancel()
         shadowOf(Looper.getMainLooper()).idle()
         cancelled.countDown()
         answered.await(10, TimeUnit.SECONDS)

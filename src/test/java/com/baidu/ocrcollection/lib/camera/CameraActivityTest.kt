@@ -89,6 +89,7 @@ class CameraActivityTest {
                 override fun onFailure(code: Int, msg: String?) {}
             }))
         shadowOf(app).clearNextStartedActivities()
+        AppCache.getInstance().setDialogShow(false)
     }
 
     @After
@@ -164,13 +165,14 @@ class CameraActivityTest {
         assertEquals(ImageInfo.ErrorType.OK, CropPreviewActivity.imageInfo?.assertType)
 
         // The count and thumbnail follow the list; a full list brings the over-size dialog.
+        val empty = a.findViewById<ImageView>(R.id.iv_select_pic).drawable
         val thumb = File(app.cacheDir, "t.png").also { ImageIO.write(BufferedImage(8, 8, 1), "png", it) }
         AppCache.getInstance().imageInfoList.add(ImageInfo().apply { cropBitmapPath = thumb.path })
         controller!!.pause().resume()
         val count = a.findViewById<TextView>(R.id.select_pic_count)
         assertEquals("1/2", count.text.toString())
         val iv = a.findViewById<ImageView>(R.id.iv_select_pic)
-        waitFor { shadowOf(iv.drawable).createdFromResId != R.drawable._tool_camera_empty_thumb_icon }
+        waitFor { iv.drawable != null && iv.drawable !== empty }
         AppCache.getInstance().imageInfoList.add(ImageInfo().apply { cropBitmapPath = thumb.path })
         controller!!.pause().resume()
         assertEquals("2/2", count.text.toString())

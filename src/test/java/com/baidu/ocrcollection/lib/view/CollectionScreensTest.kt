@@ -143,21 +143,25 @@ class CollectionScreensTest {
         assertTrue(launcher.isFinishing)
     }
 
-    /** Job 16: rotate, confirm → the crop saved and added to the list. */
+    /** Job 16: rotate, reset, confirm → the crop saved and added to the list. */
     @Test
-    fun cropPreviewSavesTheRotatedCropAndAddsIt() {
+    fun cropPreviewRotatesResetsAndSavesTheCropToTheList() {
         val host = host()
         val info = ImageInfo("身份证", 0.9, 0.9).apply { bitmap = drawn() }
         CropPreviewActivity.showCrop(info, host)
         val crop = start(host, CropPreviewActivity::class.java)
         assertEquals("身份证", text(crop, R.id.iv_type))
+        val shown = { (crop.findViewById<ImageView>(R.id.iv_crop).drawable as BitmapDrawable).bitmap }
         click(crop, R.id.iv_rotate)
+        assertEquals(120, shown().width)
+        click(crop, R.id.tv_reset)
+        assertEquals(200, shown().width)
         click(crop, R.id.iv_confirm, true)
         waitFor { crop.isFinishing }
         assertSame(info, cache.imageInfoList.single())
         assertNull(info.bitmap)
         val saved = savedBitmap(info)
-        assertTrue(saved.height > saved.width)
+        assertTrue(saved.width > saved.height)
     }
 
     /** Job 16, retry mode: the crop goes to the retry callback, not the list. */
