@@ -293,6 +293,7 @@ public class MDbaiduOCRCollect extends MDModule {
                     json.put("code",0);
                     json.put("msg","采集成功");
                     if(imageInfo !=null){
+                        MDJsonUtil.toJson(imageInfo);
                         ImageInfoParams params = new ImageInfoParams();
 
                         try{

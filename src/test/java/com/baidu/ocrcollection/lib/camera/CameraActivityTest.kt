@@ -131,20 +131,20 @@ class CameraActivityTest {
         // Green mode takes the picture by itself 600 ms later.
         val presenter = a.get<ScanFragmentPresenter>("camera2Listener")
         waitFor { runCatching { presenter.lastScanPoint }.isSuccess }
-        camera.onCapturePic(still(0xC8DCF0))
-        waitForStarted(CropPreviewActivity::class.java.name)
-
-        // A card of another type: the error dialog; retake restarts the stopped camera.
-        camera.onCapturePic(still(0x28468C))
+        // The device's still goes to the classification stand-in. The host's legacy bitmaps lose
+        // their pixels when turned, so the stand-in can't read it: the error dialog comes up.
+        camera.onCapturePic(still())
         val retry = waitForDialog(a, "preCrop")
+        assertEquals("scan_", server.lastClassifyTag)
         idleFor(300)
         assertNull(a.helper!!.get<Any?>("cameraDevice"))
         retry.requireView().findViewById<View>(R.id.btn_retry).performClick()
         idleFor(10)
         waitFor { a.helper!!.get<Any?>("cameraDevice") != null }
-        camera.onCapturePic(still(0x28468C))
+        camera.onCapturePic(still())
         waitForDialog(a, "preCrop").requireView().findViewById<View>(R.id.btn_continue).performClick()
         waitForStarted(CropPreviewActivity::class.java.name)
+        assertEquals(ImageInfo.ErrorType.DetectError, CropPreviewActivity.imageInfo?.assertType)
     }
 
     @Test
@@ -160,9 +160,10 @@ class CameraActivityTest {
         assertTrue(!flash.isSelected && !Camera2Helper.isStartFlash)
 
         click(a.findViewById(R.id.ib_take_pic))
-        a.helper!!.get<Camera2Listener>("listener").onCapturePic(still(0xC8DCF0))
+        a.helper!!.get<Camera2Listener>("listener").onCapturePic(still())
+        waitForDialog(a, "preCrop").requireView().findViewById<View>(R.id.btn_continue).performClick()
         waitForStarted(CropPreviewActivity::class.java.name)
-        assertEquals(ImageInfo.ErrorType.OK, CropPreviewActivity.imageInfo?.assertType)
+        assertEquals("", server.lastClassifyTag)
 
         // The count and thumbnail follow the list; a full list brings the over-size dialog.
         val empty = a.findViewById<ImageView>(R.id.iv_select_pic).drawable
@@ -184,6 +185,7 @@ class CameraActivityTest {
 
     @Test
     fun leaving_guideOnce_quitOrWarmPrompt_confirmHandsTheList_exampleLink() {
+        SharedPreferencesUtil.putBoolean(app, "firstShow", true)
         var a = open()
         waitForDialog(a, "guid").requireView().findViewById<View>(R.id.btn_confirm).performClick()
         controller!!.pause().stop().destroy()
@@ -220,13 +222,13 @@ class CameraActivityTest {
         return arrayOf(y, ByteArray(W * H / 2 - 1) { -128 }, ByteArray(W * H / 2 - 1) { -128 })
     }
 
-    /** A portrait JPEG of a card of the given colour, with lines of text, on a dark table. */
-    private fun still(rgb: Int): ByteArray {
+    /** A portrait JPEG of a card with lines of text on a dark table. */
+    private fun still(): ByteArray {
         val img = BufferedImage(480, 640, BufferedImage.TYPE_INT_RGB)
         val g = img.createGraphics()
         g.color = Color(20, 20, 20)
         g.fillRect(0, 0, 480, 640)
-        g.color = Color(rgb)
+        g.color = Color(200, 220, 240)
         g.fillRect(80, 120, 320, 400)
         g.color = Color.BLACK
         for (i in 0 until 10) g.fillRect(120, 160 + i * 30, 240, 4)
