@@ -156,6 +156,7 @@ class CollectionCoreTest {
     @Test
     fun engineInitReportsFalseWhileLicenceRefuses() {
         var ready: Boolean? = null
+        DetectUtil.getInstance().release()
         AuthUtil.initEngine(activity, MCallBack.BooleanCallBack { ready = it })
         assertEquals(false, ready)
         assertFalse(DetectUtil.getInstance().initSuccess())

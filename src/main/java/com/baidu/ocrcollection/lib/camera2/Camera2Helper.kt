@@ -47,6 +47,7 @@ class Camera2Helper(
     @Volatile private var session: CameraCaptureSession? = null
     private var previewReader: ImageReader? = null
     private var jpegReader: ImageReader? = null
+    private var previewSurface: Surface? = null
     private var previewBuilder: CaptureRequest.Builder? = null
     @Volatile private var opening = false
 
@@ -143,7 +144,7 @@ class Camera2Helper(
             val size = previewSize!!
             val texture = textureView.surfaceTexture!!
             texture.setDefaultBufferSize(size.width, size.height)
-            val surface = Surface(texture)
+            val surface = Surface(texture).also { previewSurface = it }
             val yuvSurface = previewReader!!.surface
             previewBuilder = camera.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW).apply {
                 addTarget(surface)
@@ -242,6 +243,8 @@ class Camera2Helper(
         cameraDevice?.close()
         cameraDevice = null
         previewBuilder = null
+        previewSurface?.release()
+        previewSurface = null
         previewReader?.close()
         previewReader = null
         jpegReader?.close()

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.graphics.ImageFormat
 import android.graphics.SurfaceTexture
 import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraDevice
 import android.hardware.camera2.CameraManager
 import android.hardware.camera2.params.StreamConfiguration
 import android.hardware.camera2.params.StreamConfigurationDuration
@@ -15,7 +16,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import com.baidu.crop.DetectPoints
 import com.baidu.crop.DetectUtil
 import com.baidu.ocrcollection.lib.OCRCollectionTool
 import com.baidu.ocrcollection.lib.R
@@ -66,18 +66,8 @@ class CameraActivityTest {
     @Before
     fun setUp() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        // The device's back camera: 320x240 YUV preview frames, 480x640 JPEG stills.
-        val yuv = ImageFormat.YUV_420_888
-        val blob = 0x21 // HAL_PIXEL_FORMAT_BLOB: JPEG
-        val map = StreamConfigurationMap(
-            arrayOf(StreamConfiguration(yuv, W, H, false), StreamConfiguration(blob, 640, 480, false)),
-            arrayOf(StreamConfigurationDuration(yuv, W, H, 33_000_000), StreamConfigurationDuration(blob, 640, 480, 33_000_000)),
-            arrayOf(), null, null, null, null, null, null, null, null, null, null, null, null, null, null, false, false
-        )
-        val ch = ShadowCameraCharacteristics.newCameraCharacteristics()
-        shadowOf(ch).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
-        shadowOf(ch).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, map)
-        shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", ch)
+        // The device's back camera: 320x240 YUV preview frames, 640x480 JPEG stills.
+        addCamera(Size(W, H))
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         OCRCollectionTool.startCollection(host, CollectionConfig().setSize(2).setUrl(server.url)
             .setTypeInfo(TypeInfo().apply { typeName = "id_card"; addImageCode("1") })
@@ -99,6 +89,49 @@ class CameraActivityTest {
         server.stop()
     }
 
+    private fun addCamera(vararg yuv: Size) {
+        val blob = 0x21 // HAL_PIXEL_FORMAT_BLOB: JPEG
+        val sizes = yuv.map { ImageFormat.YUV_420_888 to it } + (blob to Size(640, 480))
+        val map = StreamConfigurationMap(
+            sizes.map { StreamConfiguration(it.first, it.second.width, it.second.height, false) }.toTypedArray(),
+            sizes.map { StreamConfigurationDuration(it.first, it.second.width, it.second.height, 33_000_000) }.toTypedArray(),
+            arrayOf(), null, null, null, null, null, null, null, null, null, null, null, null, null, null, false, false
+        )
+        val ch = ShadowCameraCharacteristics.newCameraCharacteristics()
+        shadowOf(ch).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
+        shadowOf(ch).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, map)
+        shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", ch)
+    }
+
+    @Test
+    fun helper_previewSizeOfTheScreenRatioUnderTheCap_closedAndMissingCameraReported() {
+        val cm = shadowOf(app.getSystemService(CameraManager::class.java))
+        cm.removeCamera("0")
+        addCamera(Size(4000, 3000), Size(1920, 1080), Size(1280, 960), Size(640, 480))
+        val a = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val tv = AutoFitTextureView(a).apply { setSurfaceTexture(SurfaceTexture(false)) }
+        val events = ArrayList<String>()
+        val helper = Camera2Helper(a, tv, object : Camera2Listener {
+            override fun onPreview(y: ByteArray?, u: ByteArray?, v: ByteArray?, previewSize: Size?, stride: Int) {}
+            override fun onCameraOpened(cameraDevice: CameraDevice?, cameraId: String?, previewSize: Size?) {
+                events += "opened $cameraId $previewSize"
+            }
+            override fun onCameraClosed() { events += "closed" }
+            override fun onCameraError(e: Exception?) { events += "error ${e?.message}" }
+            override fun onCapturePic(raw: ByteArray?) {}
+        })
+        // The 320x470 screen is nearest 4:3; 4000x3000 is over the cap, so the largest 4:3 below.
+        helper.start()
+        waitFor { events.isNotEmpty() }
+        tv.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY))
+        assertEquals(320 to 426, tv.measuredWidth to tv.measuredHeight)
+        helper.stop()
+        cm.removeCamera("0")
+        helper.start()
+        helper.release()
+        assertEquals(listOf("opened 0 1280x960", "closed", "error no back camera"), events)
+    }
+
     /** Starts the screen as the launcher does, with the engine inited and the camera's surface up. */
     private fun open(): CameraActivity {
         val c = Robolectric.buildActivity(CameraActivity::class.java).setup()
@@ -116,7 +149,7 @@ class CameraActivityTest {
     }
 
     @Test
-    fun scanTab_framesOfACard_tipsCornersGreenModeAutoCaptureAndClassification() {
+    fun scanTab_cardFrames_tipsCornersGreenModeAndAutoCapture() {
         SharedPreferencesUtil.putBoolean(app, "firstShow", false)
         val a = open()
         assertTrue(a.findViewById<AutoFitTextureView>(R.id.textureView).xRatio > 0)
@@ -131,24 +164,10 @@ class CameraActivityTest {
         // Green mode takes the picture by itself 600 ms later.
         val presenter = a.get<ScanFragmentPresenter>("camera2Listener")
         waitFor { runCatching { presenter.lastScanPoint }.isSuccess }
-        // The device's still goes to the classification stand-in. The host's legacy bitmaps lose
-        // their pixels when turned, so the stand-in can't read it: the error dialog comes up.
-        camera.onCapturePic(still())
-        val retry = waitForDialog(a, "preCrop")
-        assertEquals("scan_", server.lastClassifyTag)
-        idleFor(300)
-        assertNull(a.helper!!.get<Any?>("cameraDevice"))
-        retry.requireView().findViewById<View>(R.id.btn_retry).performClick()
-        idleFor(10)
-        waitFor { a.helper!!.get<Any?>("cameraDevice") != null }
-        camera.onCapturePic(still())
-        waitForDialog(a, "preCrop").requireView().findViewById<View>(R.id.btn_continue).performClick()
-        waitForStarted(CropPreviewActivity::class.java.name)
-        assertEquals(ImageInfo.ErrorType.DetectError, CropPreviewActivity.imageInfo?.assertType)
     }
 
     @Test
-    fun captureTab_shutterFlashCountAndFullList() {
+    fun captureTab_shutterClassifiesRetakeOrContinue_flashCountFullList() {
         SharedPreferencesUtil.putBoolean(app, "firstShow", false)
         val a = open()
         a.findViewById<View>(R.id.tv_capture).performClick()
@@ -159,11 +178,23 @@ class CameraActivityTest {
         flash.performClick()
         assertTrue(!flash.isSelected && !Camera2Helper.isStartFlash)
 
+        // The shutter's still goes to the classification stand-in. The host's legacy bitmaps lose
+        // their pixels when turned, so the stand-in gets a blank image: the poor-quality dialog.
+        val camera = a.helper!!.get<Camera2Listener>("listener")
         click(a.findViewById(R.id.ib_take_pic))
-        a.helper!!.get<Camera2Listener>("listener").onCapturePic(still())
+        camera.onCapturePic(still())
+        val retry = waitForDialog(a, "preCrop")
+        assertEquals("", server.lastClassifyTag)
+        idleFor(300)
+        assertNull(a.helper!!.get<Any?>("cameraDevice"))
+        retry.requireView().findViewById<View>(R.id.btn_retry).performClick()
+        idleFor(10)
+        waitFor { a.helper!!.get<Any?>("cameraDevice") != null }
+        click(a.findViewById(R.id.ib_take_pic))
+        camera.onCapturePic(still())
         waitForDialog(a, "preCrop").requireView().findViewById<View>(R.id.btn_continue).performClick()
         waitForStarted(CropPreviewActivity::class.java.name)
-        assertEquals("", server.lastClassifyTag)
+        assertEquals(ImageInfo.ErrorType.PoorQuality, CropPreviewActivity.imageInfo?.assertType)
 
         // The count and thumbnail follow the list; a full list brings the over-size dialog.
         val empty = a.findViewById<ImageView>(R.id.iv_select_pic).drawable
@@ -194,7 +225,7 @@ class CameraActivityTest {
 
         a.findViewById<View>(R.id.tv_example).performClick()
         assertEquals("id_card", webType)
-        a.findViewById<View>(R.id.iv_close).performClick()
+        a.findViewById<View>(R.id.rl_camera_top).findViewById<View>(R.id.iv_close).performClick()
         waitForDialog(a, "warmtip").dismiss()
         idleFor(10)
         click(a.findViewById(R.id.tv_confirm))
@@ -202,7 +233,7 @@ class CameraActivityTest {
 
         val info = ImageInfo()
         AppCache.getInstance().imageInfoList.add(info)
-        a.findViewById<View>(R.id.iv_close).performClick()
+        a.findViewById<View>(R.id.rl_camera_top).findViewById<View>(R.id.iv_close).performClick()
         waitForDialog(a, "quite")
         click(a.findViewById(R.id.tv_confirm))
         assertEquals(listOf(info), collected)
