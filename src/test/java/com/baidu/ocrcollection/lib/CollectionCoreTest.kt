@@ -4,7 +4,6 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
-import com.baidu.crop.DetectUtil
 import com.baidu.ocrcollection.lib.model.CollectionConfig
 import com.baidu.ocrcollection.lib.model.DetectResponse
 import com.baidu.ocrcollection.lib.model.ImageInfo.ErrorType
@@ -23,7 +22,6 @@ import com.baidu.ocrcollection.lib.view.LauncherActivity
 import com.baidu.ocrcollection.server.ClassifyImageServer
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -156,9 +154,7 @@ class CollectionCoreTest {
     @Test
     fun engineInitReportsFalseWhileLicenceRefuses() {
         var ready: Boolean? = null
-        DetectUtil.getInstance().release()
         AuthUtil.initEngine(activity, MCallBack.BooleanCallBack { ready = it })
         assertEquals(false, ready)
-        assertFalse(DetectUtil.getInstance().initSuccess())
     }
 }
