@@ -147,6 +147,9 @@ class CollectionScreensTest {
     @Test
     fun cropPreviewRotatesResetsAndSavesTheCropToTheList() {
         val host = host()
+        val events = ArrayList<String>()
+        OCRCollectionTool.startCollection(host, CollectionConfig().setSize(5).setAuthInfo(auth)
+            .setTypeInfo(TypeInfo().apply { typeName = "身份证"; addImageCode("1") }).setEventListener { _, _, label, map -> events += label + "/" + map["classifyTag"] })
         val info = ImageInfo("身份证", 0.9, 0.9).apply { bitmap = drawn() }
         CropPreviewActivity.showCrop(info, host)
         val crop = start(host, CropPreviewActivity::class.java)
@@ -159,6 +162,7 @@ class CollectionScreensTest {
         click(crop, R.id.iv_confirm, true)
         waitFor { crop.isFinishing }
         assertSame(info, cache.imageInfoList.single())
+        assertEquals(listOf("确认图片/身份证"), events) // job 23: the event listener gets the event and its params
         assertNull(info.bitmap)
         val saved = savedBitmap(info)
         assertTrue(saved.width > saved.height)
