@@ -19,7 +19,7 @@ for aar in "$out"/aars/main/*.aar; do
     dir=$ex/$(basename "$aar" .aar)
     unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qq -o "$jar" -d "$out/classes" -x 'META-INF/*'
+        [ -f "$jar" ] && unzip -qq -o "$jar" -d "$out/classes" -x 'META-INF/*' 2> >(grep -v '^caution' >&2)
     done
     if [ -d "$dir/res" ]; then
         # aapt v1 does not read two aapt2-era forms: <id name=".."/> and format on android: attrs.
@@ -37,7 +37,7 @@ for aar in "$out"/aars/test/*.aar; do
     [ -f "$aar" ] || continue
     dir=$ex/test-$(basename "$aar" .aar)
     unzip -q -o "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -qq -o "$dir/classes.jar" -d "$out/test-classes" -x 'META-INF/*'
+    [ -f "$dir/classes.jar" ] && unzip -qq -o "$dir/classes.jar" -d "$out/test-classes" -x 'META-INF/*' 2> >(grep -v '^caution' >&2)
 done
 
 cp -r "$base"/src/main/assets/. "$out/merged-assets/" 2>/dev/null || true
