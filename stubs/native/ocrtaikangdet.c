@@ -2,8 +2,8 @@
  * Stand-in for the vendor's native library libocrtaikangdet.so (the "ocrtaikangdet" document detection
  * and image quality engine, a model runner that can't be had), which
  * com.baidu.vis.ocrtaikangdet.OcrtaikangdetEngine loads with System.loadLibrary("ocrtaikangdet").
- * It has exactly the native methods OcrtaikangdetEngine declares, and answers from plain image measures
- * in place of the models:
+ * It has the native methods OcrtaikangdetEngine calls (nativeInitLicense is declared but never called, so
+ * it is left out), and answers from plain image measures in place of the models:
  * - Pixels: every caller passes (data, 10, width, height, 0), so the second argument is read as the pixel
  *   format (10 = RGBA_8888, 4 bytes a pixel, the layout Bitmap.copyPixelsToBuffer gives for ARGB_8888),
  *   then the width and height; the last argument is not used.
@@ -17,7 +17,7 @@
  *   width in pixels), complete from the box's distance to the image edge; each flag is its score against
  *   the threshold the app uses.
  *   Occlusion (nocover) is not judged.
- * - Init needs the models folder holding at least one file. The licence entry always refuses.
+ * - Init needs the models folder holding at least one file.
  */
 #include <jni.h>
 #include <dirent.h>
@@ -351,13 +351,6 @@ static float get_float(JNIEnv *env, jobject o, const char *name) {
 static jobject get_field(JNIEnv *env, jobject o, const char *name, const char *sig) {
     jclass c = (*env)->GetObjectClass(env, o);
     return (*env)->GetObjectField(env, o, (*env)->GetFieldID(env, c, name, sig));
-}
-
-JNIEXPORT jint JNICALL
-Java_com_baidu_vis_ocrtaikangdet_OcrtaikangdetEngine_nativeInitLicense(JNIEnv *env, jclass cls,
-                                                                        jstring path, jstring key) {
-    log_msg(2, "licence refused: this stand-in has no licence service", NULL);
-    return -1;
 }
 
 JNIEXPORT jlong JNICALL

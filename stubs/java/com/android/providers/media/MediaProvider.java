@@ -21,8 +21,8 @@ import java.util.List;
 import java.util.Locale;
 
 public class MediaProvider extends ContentProvider {
-    private static final String[] COLUMNS = {"_id", "_data", "_display_name", "bucket_id",
-            "bucket_display_name", "mime_type", "_size", "date_modified"};
+    private static final String[] COLUMNS = {"_id", "_data", "bucket_id", "bucket_display_name",
+            "date_modified"};
 
     @Override
     public boolean onCreate() {
@@ -30,8 +30,8 @@ public class MediaProvider extends ContentProvider {
     }
 
     /**
-     * Selections are "column=?" terms joined by AND; the sort order is "column [ASC|DESC]" terms
-     * joined by commas (the forms the album queries use). Others are refused.
+     * The selection is one "column=?" term; the sort order is "column [ASC|DESC]" terms joined by
+     * commas (the forms the album queries use). Others are refused.
      */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
@@ -46,25 +46,21 @@ public class MediaProvider extends ContentProvider {
         for (int i = 0; i < files.size(); i++) {
             File file = files.get(i);
             // As on a device: the bucket is the folder, its id the hash of its lower-cased path.
-            rows.add(new Object[]{(long) i + 1, file.getAbsolutePath(), file.getName(),
+            rows.add(new Object[]{(long) i + 1, file.getAbsolutePath(),
                     (long) file.getParent().toLowerCase(Locale.ROOT).hashCode(), file.getParentFile().getName(),
-                    mimeType(file.getName()), file.length(), file.lastModified() / 1000});
+                    file.lastModified() / 1000});
         }
         List<String> columns = Arrays.asList(COLUMNS);
         if (segments.size() > 3) {
             rows.removeIf(row -> !segments.get(3).equals(String.valueOf(row[0])));
         }
         if (selection != null) {
-            String[] terms = selection.split("(?i)\\s+AND\\s+");
-            for (int t = 0; t < terms.length; t++) {
-                String[] parts = terms[t].split("=");
-                if (parts.length != 2 || !"?".equals(parts[1].trim()) || !columns.contains(parts[0].trim())) {
-                    throw new IllegalArgumentException("unsupported selection: " + selection);
-                }
-                int column = columns.indexOf(parts[0].trim());
-                String arg = selectionArgs[t];
-                rows.removeIf(row -> !arg.equals(String.valueOf(row[column])));
+            String[] parts = selection.split("=");
+            if (parts.length != 2 || !"?".equals(parts[1].trim()) || !columns.contains(parts[0].trim())) {
+                throw new IllegalArgumentException("unsupported selection: " + selection);
             }
+            int column = columns.indexOf(parts[0].trim());
+            rows.removeIf(row -> !selectionArgs[0].equals(String.valueOf(row[column])));
         }
         if (sortOrder != null) {
             Comparator<Object[]> order = null;
@@ -124,24 +120,15 @@ public class MediaProvider extends ContentProvider {
             }
             if (child.isDirectory()) {
                 collect(child, out);
-            } else if (mimeType(child.getName()) != null) {
+            } else if (isImage(child.getName())) {
                 out.add(child);
             }
         }
     }
 
-    private static String mimeType(String name) {
+    private static boolean isImage(String name) {
         String lower = name.toLowerCase(Locale.ROOT);
-        if (lower.endsWith(".jpg") || lower.endsWith(".jpeg")) {
-            return "image/jpeg";
-        }
-        if (lower.endsWith(".png")) {
-            return "image/png";
-        }
-        if (lower.endsWith(".webp")) {
-            return "image/webp";
-        }
-        return null;
+        return lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".png") || lower.endsWith(".webp");
     }
 
     @Override

@@ -7,7 +7,7 @@
  * distances.
  *
  * Request: POST, JSON body {"image": Base64 JPEG, "classifyTag": tag}.
- * Answer: {"returnCode": "0", "returnMsg", "logId", "Data": [{"imagetype", "imageCode",
+ * Answer: {"returnCode": "0", "returnMsg", "Data": [{"imagetype", "imageCode",
  * "quality", "class_info": {"class_probability"}}]}; a request without a readable image gets a
  * non-zero returnCode and no Data.
  */
@@ -29,7 +29,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicLong;
 
 import javax.imageio.ImageIO;
 
@@ -56,7 +55,6 @@ public class ClassifyImageServer {
 
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
-    private final AtomicLong logId = new AtomicLong();
     private volatile String lastClassifyTag;
 
     private ClassifyImageServer() throws IOException {
@@ -92,7 +90,6 @@ public class ClassifyImageServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         JSONObject answer = new JSONObject();
-        answer.put("logId", String.valueOf(logId.incrementAndGet()));
         BufferedImage image = null;
         try {
             JSONObject request = JSON.parseObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));

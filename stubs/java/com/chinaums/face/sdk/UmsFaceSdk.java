@@ -22,10 +22,6 @@ public class UmsFaceSdk {
 
     public static void regist(Activity activity, String appId, String timestamp, String nonce,
                               String signature, ResultCallback callback) {
-        if (environment == null) {
-            callback.onResult("1002", "sdk not initialized");
-            return;
-        }
         String[][] fields = {{"appId", appId}, {"timestamp", timestamp}, {"nonce", nonce}, {"signature", signature}};
         for (String[] f : fields) {
             if (TextUtils.isEmpty(f[1])) {

@@ -46,18 +46,11 @@ public class PostRequest<T> {
 
     public void execute(final StringCallback callback) {
         final Handler main = new Handler(Looper.getMainLooper());
-        Request request;
-        try {
-            FormBody.Builder form = new FormBody.Builder();
-            for (Map.Entry<String, String> e : params.entrySet()) {
-                form.add(e.getKey(), e.getValue());
-            }
-            request = new Request.Builder().url(url).headers(headers.build()).post(form.build()).build();
-        } catch (IllegalArgumentException e) {
-            final Response<String> r = new Response<>(null, -1, e.getMessage(), e);
-            main.post(() -> callback.onError(r));
-            return;
+        FormBody.Builder form = new FormBody.Builder();
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            form.add(e.getKey(), e.getValue());
         }
+        Request request = new Request.Builder().url(url).headers(headers.build()).post(form.build()).build();
         OkGo.getClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -10,8 +10,8 @@ import java.util.List;
 public class TraceOverlay {
     public b mListener;
     List<LatLng> points;
-    int color;
-    int width;
+    int color = 0xFF3A6FE2;
+    int width = 10;
     boolean animate;
     int animationTime;
     int animationDuration;

@@ -1,5 +1,5 @@
 // Stand-in for the map SDK's com.baidu.platform.comapi.map.af: a line item of an overlay layer, its
-// Mercator points, styles, and c = the map follows the point while the line animates.
+// Mercator points, styles, and c, the track-move flag c.java sets (this stand-in keeps no map centre to move).
 package com.baidu.platform.comapi.map;
 
 import com.baidu.platform.comapi.basestruct.GeoPoint;

@@ -3,7 +3,7 @@
  * machine (127.0.0.1, a free port) and answers from the form it gets.
  *
  * Request: POST, application/x-www-form-urlencoded. Answer: 200 with JSON
- * {"returnCode": "0", "count": number of fields, "form": {field: value}}; a form without fields
+ * {"returnCode": "0", "form": {field: value}}; a form without fields
  * gets 400 with {"returnCode": "1001", "returnMsg": "empty form"}.
  */
 package com.pelronor.hybird.module.server;
@@ -60,7 +60,6 @@ public class AjaxImgServer {
             answer.put("returnMsg", "empty form");
         } else {
             answer.put("returnCode", "0");
-            answer.put("count", form.size());
             answer.put("form", form);
         }
         byte[] bytes = answer.toJSONString().getBytes(StandardCharsets.UTF_8);

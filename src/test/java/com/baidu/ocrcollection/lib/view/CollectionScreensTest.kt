@@ -38,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -59,8 +60,14 @@ class CollectionScreensTest {
         cache.setTypeInfo(TypeInfo().apply { typeName = "身份证"; addImageCode("1") })
     }
 
+    private val opened = ArrayList<ActivityController<out Activity>>()
+
     @After
-    fun tearDown() = Thread.setDefaultUncaughtExceptionHandler(exitHandler)
+    fun tearDown() {
+        // Screens left open would redraw the shared image list that the next test clears.
+        opened.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        Thread.setDefaultUncaughtExceptionHandler(exitHandler)
+    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -90,14 +97,14 @@ class CollectionScreensTest {
         return ImageInfo("身份证", score, score).apply { assertType = type; cropBitmapPath = file.path }
     }
 
-    private fun host() = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+    private fun host() = Robolectric.buildActivity(FragmentActivity::class.java).setup().also { opened += it }.get()
 
     private fun next(a: Activity) = shadowOf(a).nextStartedActivity?.component?.className
 
     private fun <T : Activity> start(from: Activity, cls: Class<T>): T {
         val intent = shadowOf(from).nextStartedActivity
         assertEquals(cls.name, intent.component?.className)
-        return Robolectric.buildActivity(cls, intent).setup().get()
+        return Robolectric.buildActivity(cls, intent).setup().also { opened += it }.get()
     }
 
     /** Clicks the view; [guarded] clicks wait out ClickUtil's 500 ms. */
@@ -201,7 +208,7 @@ class CollectionScreensTest {
         val poor = image(ErrorType.PoorQuality, "poor.jpg")
         val wrong = image(ErrorType.ImageTypeError, "wrong.jpg")
         cache.imageInfoList.addAll(listOf(ok, poor, wrong))
-        val edit = Robolectric.buildActivity(EditActivity::class.java).setup().get()
+        val edit = Robolectric.buildActivity(EditActivity::class.java).setup().also { opened += it }.get()
         val grid = edit.findViewById<RecyclerView>(R.id.recycler_view)
         fun item(i: Int) = grid.findViewHolderForAdapterPosition(i)!!.itemView
         fun tip(i: Int) = item(i).findViewById<TextView>(R.id.tv_tip)
@@ -238,7 +245,7 @@ class CollectionScreensTest {
             override fun onSuccess(t: ArrayList<ImageInfo>) { got = ArrayList(t) }
             override fun onFailure(code: Int, msg: String?) {}
         }
-        val edit = Robolectric.buildActivity(EditActivity::class.java).setup().get()
+        val edit = Robolectric.buildActivity(EditActivity::class.java).setup().also { opened += it }.get()
         click(edit, R.id.cons_continue)
         click(dialog(edit, "modeDialog"), R.id.btn_from_album)
         assertEquals(PhotoPickActivity::class.java.name, next(edit))
@@ -261,7 +268,7 @@ class CollectionScreensTest {
     @Test
     fun cameraShowsTheGuideAndAsksBeforeLeaving() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
-        val cam = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
+        val cam = Robolectric.buildActivity(CameraActivity::class.java).setup().also { opened += it }.get()
         click(dialog(cam, "guid"), R.id.btn_confirm)
         assertFalse(SharedPreferencesUtil.getBoolean(cam, "firstShow", true))
         cam.onBackPressed()
@@ -272,7 +279,7 @@ class CollectionScreensTest {
         assertTrue(cam.isFinishing)
 
         cache.imageInfoList.add(image(ErrorType.OK, "c.jpg"))
-        val cam2 = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
+        val cam2 = Robolectric.buildActivity(CameraActivity::class.java).setup().also { opened += it }.get()
         idle()
         assertNull(cam2.supportFragmentManager.findFragmentByTag("guid"))
         click(cam2.findViewById<View>(R.id.rl_camera_top), R.id.iv_close)

@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import com.baidu.mapsdkplatform.comapi.map.d;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.baidu.platform.comapi.map.af;
 import com.baidu.platform.comjni.engine.MessageProxy;
@@ -23,7 +22,6 @@ public class a {
     private final Handler frames = new Handler(Looper.getMainLooper());
     private final AtomicInteger run = new AtomicInteger();
     private volatile boolean show;
-    private volatile d baseMap;
     private boolean animate;
     private int delay;
     private int duration;
@@ -31,10 +29,6 @@ public class a {
 
     public void SetOverlayShow(boolean show) {
         this.show = show;
-    }
-
-    public void setBaseMap(d baseMap) {
-        this.baseMap = baseMap;
     }
 
     /** How the next line item animates: delay and duration in ms, type 0 linear, 1 speeding up, 2 slowing down. */
@@ -89,10 +83,6 @@ public class a {
         GeoPoint at = pointAt(item.getPoints(), done);
         MessageProxy.dispatchMessage(65303, (int) Math.round(at.getX() * 100), (int) Math.round(at.getY() * 100));
         MessageProxy.dispatchMessage(65302, Math.round(done * 1000), t >= 1f ? 1 : 0);
-        d map = baseMap;
-        if (item.c && map != null) {
-            map.setCenter(at);
-        }
         return t < 1f;
     }
 

@@ -23,9 +23,7 @@ public class MDJSBridge {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (!webview.isDestory) {
-                    webview.getMdModleManager().exec(action, params, callbackId);
-                }
+                webview.getMdModleManager().exec(action, params, callbackId);
             }
         });
     }

@@ -4,12 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.pelronor.hybird.md.engine.entity.CallbackInfo;
+import com.pelronor.hybird.md.engine.ui.mob.MobActivity;
 import com.pelronor.hybird.md.engine.util.PermissionUtils;
 import com.pelronor.hybird.md.engine.webview.MDJSExecutor;
 import com.pelronor.hybird.md.engine.webview.MDWebview;
@@ -20,11 +19,8 @@ import com.pelronor.hybird.md.engine.webview.MDWebview;
  * view's page through excuteCallback.
  */
 public class MDModule {
-    /** Code of the permission requests that modules make. */
-    public static final int PERMISSION_REQUEST_CODE = 1;
-
     protected Context mContext;
-    protected MDWebview mWebview;
+    private final MDWebview mWebview;
 
     public MDModule(Context context, MDWebview webview) {
         this.mContext = context;
@@ -48,20 +44,15 @@ public class MDModule {
 
     /** Asks for the permissions; the listener hears the answer (at once when all are granted). */
     public void setPermiss(String[] permissions, PermissionUtils.OnPermissionListener listener) {
-        PermissionUtils.requestPermissions((Activity) mContext, PERMISSION_REQUEST_CODE, permissions, listener);
+        PermissionUtils.requestPermissions((Activity) mContext, MobActivity.permissionRequestWaht, permissions, listener);
     }
 
-    /** Tells the user which permissions are missing and offers the app's settings page. */
+    /** Tells the user which permissions are missing. */
     public void showPermissionDialog(String permissionNames, String message) {
         new AlertDialog.Builder(mContext)
                 .setTitle("权限申请")
-                .setMessage("请在设置中开启" + permissionNames + (message == null ? "" : message))
-                .setNegativeButton("取消", null)
-                .setPositiveButton("去设置", (dialog, which) -> {
-                    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                            Uri.parse("package:" + mContext.getPackageName()));
-                    mContext.startActivity(intent);
-                })
+                .setMessage("请在设置中开启" + permissionNames + message)
+                .setPositiveButton("确定", null)
                 .show();
     }
 

@@ -12,7 +12,6 @@ import org.json.JSONObject;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -21,7 +20,7 @@ import java.util.Iterator;
  * app's assets (module name -> class name); each is created once per web view on its first call.
  */
 public class MDModuleManager {
-    public static final String REGISTRY_ASSET = "mdmodules.json";
+    private static final String REGISTRY_ASSET = "mdmodules.json";
     private static HashMap<String, String> registry;
 
     private final MDWebview webview;
@@ -54,10 +53,6 @@ public class MDModuleManager {
                 return;
             }
             Method method = module.getClass().getMethod(methodName, String.class, String.class);
-            if (!Modifier.isPublic(method.getModifiers()) || Modifier.isStatic(method.getModifiers())) {
-                fail(callbackId, "no method " + action);
-                return;
-            }
             method.invoke(module, params, callbackId);
         } catch (NoSuchMethodException e) {
             fail(callbackId, "no method " + action);
@@ -74,7 +69,7 @@ public class MDModuleManager {
         if (module != null) {
             return module;
         }
-        Context context = webview.getActivity() != null ? webview.getActivity() : webview.getContext();
+        Context context = webview.getActivity();
         String className = getRegistry(context).get(name);
         if (className == null) {
             return null;

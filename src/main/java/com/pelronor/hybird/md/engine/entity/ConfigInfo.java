@@ -4,7 +4,7 @@ package com.pelronor.hybird.md.engine.entity;
 public class ConfigInfo {
     /** The index page, relative to the widget folder or a full URL. */
     public String defaultSrc;
-    /** Start data handed to the root window's page. */
+    /** Start data of the micro-app. */
     public String appParam;
     public AppSetting appSetting;
     public AppInfo appInfo;

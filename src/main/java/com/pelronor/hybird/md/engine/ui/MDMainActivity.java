@@ -21,7 +21,7 @@ public abstract class MDMainActivity extends FragmentActivity {
     private final MDFragmentManager mdFragmentManager = new MDFragmentManager();
     protected boolean splashFinished = false;
     /** Start data of the micro-app (its appParam). */
-    protected String schemeData;
+    private String schemeData;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

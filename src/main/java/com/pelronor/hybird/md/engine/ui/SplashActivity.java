@@ -7,7 +7,6 @@ import android.os.Bundle;
 import com.pelronor.hybird.md.engine.ui.mob.MobActivity;
 import com.pelronor.hybird.md.engine.ui.mob.lunch.LocalWidgetLunchModel;
 import com.pelronor.hybird.md.engine.ui.mob.lunch.LunchModelContainer;
-import com.pelronor.hybird.md.engine.util.MDResourcesUtil;
 
 /** The launcher: sets the bundled micro-app's launch model and opens MobActivity. */
 public class SplashActivity extends Activity {
@@ -15,13 +14,11 @@ public class SplashActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MDResourcesUtil.init(this);
         LunchModelContainer.getInstance().lunchModel = new LocalWidgetLunchModel();
         String params = getIntent().getStringExtra("paramsWhat");
         Intent intent = new Intent(this, MobActivity.class);
         intent.putExtra("LunchModelTypeWhat", LocalWidgetLunchModel.TYPE);
         intent.putExtra("paramsWhat", params == null ? "{}" : params);
-        intent.putExtra("identification", getPackageName());
         startActivity(intent);
         finish();
     }

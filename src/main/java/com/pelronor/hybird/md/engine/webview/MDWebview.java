@@ -23,12 +23,8 @@ public class MDWebview extends WebView {
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
     public MDWebview(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (context instanceof Activity) {
-            activity = (Activity) context;
-        }
         WebSettings settings = getSettings();
         settings.setJavaScriptEnabled(true);
-        settings.setDomStorageEnabled(true);
         settings.setAllowFileAccess(true);
         addJavascriptInterface(new MDJSBridge(this), MDJSBridge.NAME);
         setWebViewClient(new MDWebviewClient());

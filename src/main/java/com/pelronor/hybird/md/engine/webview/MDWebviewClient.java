@@ -17,26 +17,19 @@ public class MDWebviewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        Intent intent = new Intent(ONWEBVIEWFINISHED);
-        intent.putExtra("url", url);
-        LocalBroadcastManager.getInstance(view.getContext()).sendBroadcast(intent);
-        BaseLoadedFinish activity = activityOf(view);
-        if (activity != null) {
-            activity.pageFinished();
-        }
+        LocalBroadcastManager.getInstance(view.getContext()).sendBroadcast(new Intent(ONWEBVIEWFINISHED));
+        activityOf(view).pageFinished();
     }
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
-        BaseLoadedFinish activity = activityOf(view);
-        if (activity != null && request.isForMainFrame()) {
-            activity.onPageLoadError();
+        if (request.isForMainFrame()) {
+            activityOf(view).onPageLoadError();
         }
     }
 
     private static BaseLoadedFinish activityOf(WebView view) {
-        Object activity = view instanceof MDWebview ? ((MDWebview) view).getActivity() : view.getContext();
-        return activity instanceof BaseLoadedFinish ? (BaseLoadedFinish) activity : null;
+        return (BaseLoadedFinish) ((MDWebview) view).getActivity();
     }
 }

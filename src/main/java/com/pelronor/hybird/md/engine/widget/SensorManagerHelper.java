@@ -12,8 +12,8 @@ import android.os.SystemClock;
  * gravity is a shake; shakes closer than SHAKE_INTERVAL ms count once.
  */
 public class SensorManagerHelper implements SensorEventListener {
-    public static final float SHAKE_THRESHOLD = 12f;
-    public static final long SHAKE_INTERVAL = 1000;
+    private static final float SHAKE_THRESHOLD = 12f;
+    private static final long SHAKE_INTERVAL = 1000;
 
     public interface OnShakeListener {
         void onShake();
@@ -24,7 +24,7 @@ public class SensorManagerHelper implements SensorEventListener {
 
     public SensorManagerHelper(Context context) {
         SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        Sensor sensor = sensorManager == null ? null : sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         if (sensor != null) {
             sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
         }
@@ -41,9 +41,7 @@ public class SensorManagerHelper implements SensorEventListener {
         long now = SystemClock.uptimeMillis();
         if (force >= SHAKE_THRESHOLD && now - lastShake >= SHAKE_INTERVAL) {
             lastShake = now;
-            if (onShakeListener != null) {
-                onShakeListener.onShake();
-            }
+            onShakeListener.onShake();
         }
     }
 

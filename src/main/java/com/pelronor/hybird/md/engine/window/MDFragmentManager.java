@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /** The activity's window stack, bottom (the root window) first. */
 public class MDFragmentManager {
     /** findWindowFragment's name for the bottom window, whatever its own name. */
-    public static final String ROOT = "root";
+    private static final String ROOT = "root";
     private final ArrayList<MDWindow> windows = new ArrayList<>();
 
     public void push(MDWindow window) {

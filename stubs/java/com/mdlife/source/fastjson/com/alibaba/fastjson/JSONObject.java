@@ -6,7 +6,7 @@ import java.util.Map;
 
 public class JSONObject extends com.alibaba.fastjson.JSONObject {
 
-    public JSONObject(Map<String, Object> map) {
+    private JSONObject(Map<String, Object> map) {
         super(map);
     }
 

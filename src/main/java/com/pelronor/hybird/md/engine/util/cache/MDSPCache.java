@@ -4,7 +4,7 @@ import android.content.Context;
 
 /** Key/value store of the micro-app, kept in the shared preferences "md_sp_cache". */
 public class MDSPCache {
-    public static final String NAME = "md_sp_cache";
+    private static final String NAME = "md_sp_cache";
     private static final MDSPCache INSTANCE = new MDSPCache();
 
     public static MDSPCache getInstance(Context context) {

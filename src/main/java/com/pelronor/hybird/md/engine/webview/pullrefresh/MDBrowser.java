@@ -73,20 +73,10 @@ public class MDBrowser extends FrameLayout {
         mdWebview.goForward();
     }
 
-    /** Attributes: bgColor (#rrggbb), vScrollBarEnabled, hScrollBarEnabled, scaleEnabled. */
+    /** Attributes: bgColor (#rrggbb). */
     public void setAttr(JSONObject attrJo) {
         if (attrJo.has("bgColor")) {
             mdWebview.setBackgroundColor(Color.parseColor(attrJo.optString("bgColor")));
-        }
-        if (attrJo.has("vScrollBarEnabled")) {
-            mdWebview.setVerticalScrollBarEnabled(attrJo.optBoolean("vScrollBarEnabled"));
-        }
-        if (attrJo.has("hScrollBarEnabled")) {
-            mdWebview.setHorizontalScrollBarEnabled(attrJo.optBoolean("hScrollBarEnabled"));
-        }
-        if (attrJo.has("scaleEnabled")) {
-            mdWebview.getSettings().setSupportZoom(attrJo.optBoolean("scaleEnabled"));
-            mdWebview.getSettings().setBuiltInZoomControls(attrJo.optBoolean("scaleEnabled"));
         }
     }
 

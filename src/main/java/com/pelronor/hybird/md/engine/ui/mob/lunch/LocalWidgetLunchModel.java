@@ -55,9 +55,6 @@ public class LocalWidgetLunchModel implements ILunchModel {
 
     @Override
     public void showCoverLayout(Activity activity, FrameLayout parent) {
-        if (parent == null) {
-            return;
-        }
         dismissCover(activity);
         cover = new LinearLayout(activity);
         cover.setOrientation(LinearLayout.VERTICAL);
