@@ -161,9 +161,22 @@ class CameraActivityTest {
         val mask = a.findViewById<CropMaskView>(R.id.crop_mask_view)
         feedUntil(camera, frame(card = 200, bg = 30)) { tip.text == tips.findfile }
         assertTrue(mask.point[0].x > 0 && mask.point[0].y > 0)
-        // Green mode takes the picture by itself 600 ms later.
+        // Steady corners over a full window turn to green mode, which takes the picture by itself 600 ms later.
         val presenter = a.get<ScanFragmentPresenter>("camera2Listener")
-        waitFor { runCatching { presenter.lastScanPoint }.isSuccess }
+        feedUntil(camera, frame(card = 200, bg = 30)) { runCatching { presenter.lastScanPoint }.isSuccess }
+    }
+
+    /** Job 14: with no capture for 20 s the scan tab offers the switch, which opens the capture tab. */
+    @Test
+    fun scanTab_switchTipAfter20sOpensTheCaptureTab() {
+        SharedPreferencesUtil.putBoolean(app, "firstShow", false)
+        val a = open()
+        val tip = a.findViewById<View>(R.id.ll_detect_error_tip)
+        Thread.sleep(20_000)
+        waitFor { tip.visibility == View.VISIBLE }
+        a.findViewById<View>(R.id.btn_switch).performClick()
+        waitFor { a.get<Any>("camera2Listener") is CaptureFragmentPresenter }
+        assertEquals(View.GONE, tip.visibility)
     }
 
     @Test
