@@ -92,6 +92,7 @@ class PhotoPickActivityTest {
     private fun start(): Pair<PhotoPickActivity, RecyclerView> {
         controller = Robolectric.buildActivity(PhotoPickActivity::class.java).setup()
         val activity = controller.get()
+        assertNull(activity.actionBar) // its own top bar is not covered
         val grid = activity.findViewById<RecyclerView>(R.id.recycler_view)
         waitFor("grid") { grid.adapter!!.itemCount == 3 && grid.findViewHolderForAdapterPosition(2) != null }
         return activity to grid

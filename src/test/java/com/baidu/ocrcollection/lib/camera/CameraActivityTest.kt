@@ -160,6 +160,7 @@ class CameraActivityTest {
         feedUntil(camera, frame(card = 200, bg = 30, ramp = 16)) { tip.text == tips.vaguefile }
         val mask = a.findViewById<CropMaskView>(R.id.crop_mask_view)
         feedUntil(camera, frame(card = 200, bg = 30)) { tip.text == tips.findfile }
+        assertTrue(tip.text.endsWith("请勿移动")) // found and steady: the shot is about to be taken
         assertTrue(mask.point[0].x > 0 && mask.point[0].y > 0)
         // Steady corners over a full window turn to green mode, which takes the picture by itself 600 ms later.
         val presenter = a.get<ScanFragmentPresenter>("camera2Listener")

@@ -134,6 +134,7 @@ class CollectionScreensTest {
         val host = host()
         OCRCollectionTool.startCollection(host, CollectionConfig().setSize(3).setAuthInfo(auth))
         val launcher = start(host, LauncherActivity::class.java)
+        assertNull(launcher.actionBar) // no platform bar over the screen's own top bar
         click(launcher, R.id.btn_capture, true)
         assertNull(next(launcher))
 
@@ -209,6 +210,7 @@ class CollectionScreensTest {
         val wrong = image(ErrorType.ImageTypeError, "wrong.jpg")
         cache.imageInfoList.addAll(listOf(ok, poor, wrong))
         val edit = Robolectric.buildActivity(EditActivity::class.java).setup().also { opened += it }.get()
+        assertNull(edit.actionBar)
         val grid = edit.findViewById<RecyclerView>(R.id.recycler_view)
         fun item(i: Int) = grid.findViewHolderForAdapterPosition(i)!!.itemView
         fun tip(i: Int) = item(i).findViewById<TextView>(R.id.tv_tip)
@@ -281,6 +283,7 @@ class CollectionScreensTest {
         cache.imageInfoList.add(image(ErrorType.OK, "c.jpg"))
         val cam2 = Robolectric.buildActivity(CameraActivity::class.java).setup().also { opened += it }.get()
         idle()
+        assertNull(cam2.actionBar)
         assertNull(cam2.supportFragmentManager.findFragmentByTag("guid"))
         click(cam2.findViewById<View>(R.id.rl_camera_top), R.id.iv_close)
         click(dialog(cam2, "quite"), R.id.btn_cancel)
@@ -297,6 +300,7 @@ class CollectionScreensTest {
         OCRCollectionTool.reCollection(host, CollectionConfig().setAuthInfo(auth)
             .setErrorImage(image(ErrorType.ImageTypeError, "retry.jpg")))
         val retry = start(host, RetryActivity::class.java)
+        assertNull(retry.actionBar)
         assertEquals("图片不符合要求：图片类型错误", text(retry, R.id.tv_error_tip))
         val iv = retry.findViewById<ImageView>(R.id.iv_image)
         waitFor { iv.drawable is BitmapDrawable }
