@@ -4,7 +4,6 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Point
 import com.baidu.crop.utils.LogUtil
-import com.baidu.crop.utils.RandomUtil
 import com.baidu.vis.ocrtaikangdet.DetectObject
 import com.baidu.vis.ocrtaikangdet.DetectResponse
 import com.baidu.vis.ocrtaikangdet.ImageBox
@@ -133,8 +132,8 @@ class DetectUtil {
     **/
     fun detectQuality(bitmap: Bitmap, detectResponse: DetectResponse): QualityResponse {
        LogUtil.d(TAG,"detectQuality bitmap .w=" + bitmap.width + ",h=" + bitmap.height)
-        // Exceptions never reach the caller. A fresh QualityResponse with only cleanScore set
-        // comes back instead.
+        // Exceptions never reach the caller. A fresh QualityResponse comes back instead, with
+        // cleanScore 0 and every check failed.
         try {
             val pixels = ByteBuffer.allocate(bitmap.byteCount)
             bitmap.copyPixelsToBuffer(pixels)
@@ -156,7 +155,7 @@ class DetectUtil {
         } catch (e: Exception) {
             e.printStackTrace()
             val qualityRet = QualityResponse()
-            qualityRet.cleanScore = RandomUtil.getRandomDouble().toFloat()
+            qualityRet.cleanScore = 0f
             return qualityRet
         }
     }

@@ -43,6 +43,8 @@ class DetectUtilTest {
         assertEquals(-1L, util.engine.mEngineid)
         // Without an engine detectBitmap catches the failure and reports no corners.
         assertEquals(0, util.detectBitmap(Cards.bitmap(Cards.card(230, 30, 0))).outPoints[1].x)
+        // and detectQuality reports a failed check with a clean score of 0.
+        assertEquals(0f, util.detectEmptyQuality(Cards.bitmap(Cards.card(230, 30, 0))).cleanScore)
     }
 
     @Test

@@ -192,8 +192,8 @@ public class OcrtaikangdetEngine {
             return nativeErr;
         }
         try {
-            // If this fails, mEngineid keeps the created handle, so a later init returns
-            // multiInit.
+            // If this fails, the created engine is destroyed and the handle reset, so a later init
+            // can try again.
             ret = nativeInitEngine(mEngineid, modelDir);
         } catch (Throwable t) {
             Log.e(TAG, "loadLibrary baidu_easymobile_license error");
@@ -201,6 +201,8 @@ public class OcrtaikangdetEngine {
         }
         if (success != ret) {
             Log.e(TAG, "Init engine failed");
+            nativeDestroyEngine(mEngineid);
+            mEngineid = -1;
             return nativeErr;
         }
 
@@ -212,7 +214,7 @@ public class OcrtaikangdetEngine {
      *
      * @return 成功时，返回success，其他值表示失败
      */
-    public int uninit() {
+    public synchronized int uninit() {
         // Without an engine this returns uninitalized (1) and makes no native call.
         if (-1 == mEngineid) {
             Log.w(TAG, "Uninit engine : engine is null, havn't init, ignore this process");

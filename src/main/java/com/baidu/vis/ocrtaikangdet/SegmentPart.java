@@ -17,7 +17,7 @@ public class SegmentPart {
     /**
      * 分割出的mask部分内容
      */
-    public byte mask;
+    public byte[] mask;
 
     /**
      * 分割出的mask标签id

@@ -115,7 +115,7 @@ public class Util {
      * @param sourceDir        assets目录下的文件夹
      * @param sourceFileName   文件名
      * @param ignoreFileExists 是否覆盖已经存在的文件
-     * @return 已存在且未覆盖或无法创建文件时为false，否则为true
+     * @return 已存在且未覆盖、无法创建文件或拷贝失败时为false，否则为true
      */
     public static boolean copyAssetsToInternalStorage(Context context, String sourceDir,
                                                       String sourceFileName,
@@ -173,8 +173,7 @@ public class Util {
         Log.i(TAG, "copy = " + assetsFile);
         inputStream = null;
         FileOutputStream outputStream = null;
-        // A copy error here is only logged and true is still returned, so the destination can be
-        // empty or partial.
+        // A copy error deletes the partial destination and returns false.
         try {
             inputStream = context.getAssets().open(assetsFile);
             outputStream = new FileOutputStream(destinationFile);
@@ -185,6 +184,8 @@ public class Util {
             }
         } catch (IOException e) {
             Log.e(TAG, "Failed to copy assets file: " + sourceFileName, e);
+            destinationFile.delete();
+            return false;
         } finally {
             if (null != inputStream) {
                 try {
