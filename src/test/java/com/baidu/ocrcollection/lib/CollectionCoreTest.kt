@@ -123,8 +123,8 @@ class CollectionCoreTest {
         assertEquals(-1, post(jpeg(idCard, true)))
     }
 
-    @Test
-    fun batchTestCountsMismatches() {
+    /** A batch folder: a.jpg (an ID card) and b.jpg (an invoice), both labelled 身份证. */
+    private fun batchDir(): File {
         val dir = File(activity.filesDir, "batch")
         File(dir, "img").mkdirs()
         File(dir, "img/a.jpg").writeBytes(jpeg(idCard, true))
@@ -134,8 +134,13 @@ class CollectionCoreTest {
             "[{\"imagename\":\"a.jpg\",\"labels\":[{\"label\":\"身份证\",$corners}]}," +
                     "{\"imagename\":\"b.jpg\",\"labels\":[{\"label\":\"身份证\",$corners}]}]"
         )
+        return dir
+    }
+
+    /** Runs the batch test on dir and waits for its result (null if none within 20 s). */
+    private fun runBatch(util: ImageTestUtil, dir: File): TestResult? {
         var result: TestResult? = null
-        ImageTestUtil().imageTest(activity, dir.path, object : SimpleCallBack<TestResult> {
+        util.imageTest(activity, dir.path, object : SimpleCallBack<TestResult> {
             override fun onResult(t: TestResult) {
                 result = t
             }
@@ -145,10 +150,30 @@ class CollectionCoreTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
+        return result
+    }
+
+    @Test
+    fun batchTestCountsMismatches() {
+        val dir = batchDir()
+        val result = runBatch(ImageTestUtil(), dir)
         assertEquals(2, result!!.total)
-        assertEquals(1, result!!.correctCount)
-        assertEquals("发票", result!!.resultList.single().mapResultStr)
+        assertEquals(1, result.correctCount)
+        assertEquals("发票", result.resultList.single().mapResultStr)
         assertTrue(File(dir, "restult.txt").readLines().contains("b.jpg 发票 身份证 invoice"))
+    }
+
+    @Test
+    fun batchTestRunsAgainAfterACancelledRun() {
+        val dir = batchDir()
+        val util = ImageTestUtil()
+        util.imageTest(activity, dir.path, object : SimpleCallBack<TestResult> {
+            override fun onResult(t: TestResult) {}
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+        util.loading!!.dialog!!.cancel() // the user backs out of the loading dialog
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, runBatch(util, dir)!!.correctCount)
     }
 
     @Test

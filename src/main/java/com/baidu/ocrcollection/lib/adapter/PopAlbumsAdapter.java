@@ -48,8 +48,8 @@ public class PopAlbumsAdapter extends CursorAdapter {
                 .placeholder(R.drawable._tool_ic_pic)
                 .error(R.drawable._tool_ic_pic);
         Glide.with(ivDirCover)
-                .setDefaultRequestOptions(options)
                 .load(album.getCoverUri())
+                .apply(options)
                 .thumbnail(0.1f)
                 .into(ivDirCover);
     }

@@ -39,12 +39,12 @@ open class CameraFragment :BaseFragment() {
                     requireContext().getString(R.string._tool_no_network)
                 )
             }
-            // When offline, the toast runs on the UI thread, then failure follows 500 ms later on
-            // a worker thread, as it would after a network failure.
+            // When offline, the toast runs on the UI thread, then failure follows 500 ms later, also
+            // on the UI thread, as it would after a network failure.
             object : Thread() {
                 override fun run() {
                     sleep(500)
-                    onCheckTypeFailure(bitmap)
+                    activity?.runOnUiThread { onCheckTypeFailure(bitmap) }
                 }
             }.start()
             return
@@ -72,7 +72,7 @@ open class CameraFragment :BaseFragment() {
 
                                 override fun onFailure(code: Int, msg: String?) {
                                     LogUtil.d(TAG, "onFailure: code=$code ,msg=$msg")
-                                    onCheckTypeFailure(bitmap)
+                                    activity?.runOnUiThread { onCheckTypeFailure(bitmap) }
                                 }
                             }, postTag
                         )

@@ -24,7 +24,7 @@ class CaptureFragment : CameraFragment(), CaptureFragmentContact.CaptureView {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = inflater.inflate(R.layout._tool_capture_fragment,container)
+        binding = inflater.inflate(R.layout._tool_capture_fragment, container, false)
         initView()
         initListener()
         return binding

@@ -75,6 +75,7 @@ class CropFragment : BaseFragment() {
                     hideLoading()
                 }).start()
             } else {
+                hideLoading()
                 ToastUtil.showToast(requireActivity(), "cannot crop correctly")
             }
 

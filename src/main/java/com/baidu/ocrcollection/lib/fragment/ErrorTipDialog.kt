@@ -34,7 +34,8 @@ class ErrorTipDialog : BaseDialogFragment() {
     companion object {
         /**
          * Static and lateinit, so newInstance must run before onViewCreated reads it, and every
-         * dialog shares the value last passed in.
+         * dialog shares the value last passed in. A dialog the system restores without
+         * newInstance closes before reading it.
          */
         lateinit var imageInfo: ImageInfo
 
@@ -66,6 +67,12 @@ class ErrorTipDialog : BaseDialogFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // Restored by the system without newInstance (e.g. after process death): no image to show
+        // and no caller to answer, so the dialog closes.
+        if (callBack == null) {
+            dismiss()
+            return
+        }
         val btnRetry = view.findViewById<Button>(R.id.btn_retry)
         val tvTitle = view.findViewById<TextView>(R.id.tv_title)
         val tvTip = view.findViewById<TextView>(R.id.tv_tip)

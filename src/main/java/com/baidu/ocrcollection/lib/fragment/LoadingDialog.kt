@@ -1,6 +1,5 @@
 package com.baidu.ocrcollection.lib.fragment
 
-import android.content.Context
 import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.Point
@@ -52,6 +51,8 @@ class LoadingDialog : DialogFragment() {
         // the whole screen.
         dialog?.window?.attributes?.height = ViewGroup.LayoutParams.MATCH_PARENT
         dialog?.window?.attributes?.width = ViewGroup.LayoutParams.MATCH_PARENT
+        // 保持屏幕常亮
+        dialog?.window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         val view: View = inflater.inflate(R.layout._tool_loading, container, false)
         tipText = view?.findViewById(R.id.tv_dialog_loading_tip)
         // An empty tipString keeps the layout's default text. setText only stores the string, so
@@ -60,12 +61,6 @@ class LoadingDialog : DialogFragment() {
             tipText?.text= tipString
         }
         return view
-    }
-
-    override fun onAttach(context: Context) {
-        super.onAttach(context)
-        // 保持屏幕常亮
-        dialog?.window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
     override fun onDismiss(dialog: DialogInterface) {

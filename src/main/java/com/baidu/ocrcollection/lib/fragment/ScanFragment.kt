@@ -51,7 +51,7 @@ class ScanFragment : CameraFragment(), ScanFragmentContact.ScanView {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        binding = inflater.inflate(R.layout._tool_scan_fragment, container)
+        binding = inflater.inflate(R.layout._tool_scan_fragment, container, false)
         initView()
         initListener()
         return binding

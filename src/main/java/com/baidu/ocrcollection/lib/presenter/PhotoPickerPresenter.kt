@@ -23,6 +23,7 @@ import com.baidu.ocrcollection.lib.view.EditActivity
 import com.baidu.ocrcollection.lib.view.RetryActivity
 import java.io.File
 import java.util.ArrayList
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicInteger
 import okhttp3.Call
 
@@ -38,7 +39,7 @@ class PhotoPickerPresenter(private var view: PhotoPickerContact.IPhotoPickerView
     private var uploadWorkingSize = AtomicInteger()
     private var lock = Any()
     private var maxUploadSize = 16
-    val callList = arrayListOf<Call>()
+    val callList = CopyOnWriteArrayList<Call>()
     private var cancelByUser = false
 
     override fun updatePhotoPaths(selectList: List<String>) {
@@ -111,7 +112,7 @@ class PhotoPickerPresenter(private var view: PhotoPickerContact.IPhotoPickerView
             // call notifyAll.
             synchronized(lock) {
                 LogUtil.d(TAG, "${Thread.currentThread().name} mainthread" + " compressSize: ${compressWorkingSize.get()}" + " uploadSize:${uploadWorkingSize.get()}")
-                if (uploadWorkingSize.get() >= maxUploadSize || compressWorkingSize.get() >= maxCompressSize) {
+                while (uploadWorkingSize.get() >= maxUploadSize || compressWorkingSize.get() >= maxCompressSize) {
                     LogUtil.d(TAG, "${Thread.currentThread().name} mainthread wait")
                     (lock as java.lang.Object).wait()
                 }
@@ -192,6 +193,7 @@ class PhotoPickerPresenter(private var view: PhotoPickerContact.IPhotoPickerView
                 } catch (e: Exception) {
                     e.printStackTrace()
                     LogUtil.e(TAG, "选图线程异常退出" + path)
+                    compressWorkingSize.decrementAndGet()
                     checkSize(size.decrementAndGet())
                 }
             }
@@ -213,7 +215,7 @@ class PhotoPickerPresenter(private var view: PhotoPickerContact.IPhotoPickerView
                 val call = HttpUtil.instance.postV2(Base64Util.byte2String(raw), object : CommonCallBack<DetectResponse> {
                     override fun onSuccess(t: DetectResponse) {
                         if (cancelByUser) return
-                        if (!t.data!!.isNullOrEmpty()) {
+                        if (!t.data.isNullOrEmpty()) {
                             val imageInfo = ConvertUtil.convertV2(t)
                             imageInfo.srcAlbumPath = path
                             imageInfo.cropBitmapPath = cropFileName
@@ -221,6 +223,8 @@ class PhotoPickerPresenter(private var view: PhotoPickerContact.IPhotoPickerView
                             uploadWorkingSize.decrementAndGet()
                             checkSize(size.decrementAndGet())
                             LogUtil.d(TAG, "onSuccess: $path")
+                        } else {
+                            onFailure(-1, t.returnMsg)
                         }
                     }
 

@@ -128,8 +128,9 @@ class ScanFragmentPresenter(var scanView: ScanFragmentContact.ScanView) : Camera
     }
 
     fun takePic() {
-        // Clearing needOneFrame stops new preview frames from being processed while the capture
-        // runs. The queue must be non-empty here, because its newest entry becomes lastScanPoint.
+        // Clearing needOneFrame stops new preview frames from being processed, though a detection
+        // job still running sets it again; stopTimer in onCapturePic then stops them. The queue
+        // must be non-empty here, because its newest entry becomes lastScanPoint.
         needOneFrame.getAndSet(false)
         lastScanPoint = recentResultQueue[recentResultQueue.size - 1]
         scanView.callHelperCapture()
@@ -462,8 +463,9 @@ class ScanFragmentPresenter(var scanView: ScanFragmentContact.ScanView) : Camera
     override fun onPreview(y: ByteArray?, u: ByteArray?, v: ByteArray?, previewSize: Size?, stride: Int) {
         LogUtil.d(TAG, "onPreview ${needOneFrame.get()}")
         // needOneFrame keeps at most one frame converting and detecting at a time. It is cleared
-        // before the job is queued and set again only after detectImg returns.
-        if (needOneFrame.get() && needAutoScan && !AppCache.getInstance().dialogShow) {
+        // before the job is queued and set again only after detectImg returns. After stopTimer no
+        // frame is taken, even when a job still running sets needOneFrame again.
+        if (needOneFrame.get() && isDetecting && needAutoScan && !AppCache.getInstance().dialogShow) {
             needOneFrame.set(false)
             ThreadUtil.execute(object : Runnable {
                 override fun run() {
@@ -526,7 +528,9 @@ class ScanFragmentPresenter(var scanView: ScanFragmentContact.ScanView) : Camera
                             lastBitmap = ImageUtil.rotatePhotos(lastBitmap)
                             croppedImg = getCropImg(lastBitmap, lastScanPoint)
                         } else {
-                            croppedImg = null
+                            // No preview detection to fall back on: the whole still goes on
+                            // uncropped, as in the capture tab.
+                            croppedImg = srcBitmapRotate
                         }
                     } else {
                         croppedImg = getCropImg(srcBitmapRotate!!, detectPoints)

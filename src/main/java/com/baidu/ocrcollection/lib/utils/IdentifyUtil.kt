@@ -33,6 +33,8 @@ class IdentifyUtil {
         } catch (ex: Exception) {
             ex.printStackTrace()
             Log.d("IdentifyUtil", "init: load identify_result_map failed")
+        } finally {
+            listStream.close()
         }
     }
 }

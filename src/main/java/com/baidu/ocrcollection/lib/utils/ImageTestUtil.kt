@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.io.OutputStreamWriter
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicInteger
 
 class ImageTestUtil {
@@ -34,6 +35,7 @@ class ImageTestUtil {
         val listFiles = imgDir.list()
         resultMap.clear()
         this.resultPath = path
+        cancelByUser = false
         // Expected labels come from all.json, and only the first label of each image is used. An
         // image under img/ with no entry here is still sent, but its outcome is dropped.
         val allBean = JSON.parseObject(FileUtil.getFileContent("$path${File.separator}all.json"), ImageInfoBean::class.java)
@@ -44,13 +46,13 @@ class ImageTestUtil {
         }
         // Counts the images not yet finished. Each success, failure or exception takes one off,
         // and reaching zero writes the report.
-        var size = listFiles.size
-        var callList = ArrayList<Call?>()
+        val size = AtomicInteger(listFiles.size)
+        var callList = CopyOnWriteArrayList<Call?>()
         loading = LoadingDialog.newInstance(null)
         loading?.setText("识别中... 请勿关闭该窗口！")
         loading?.show(activity.supportFragmentManager, "loading")
         // Cancelling stops new images being sent and cancels the calls already made. Callbacks
-        // that arrive later are ignored, so no report is produced.
+        // that arrive later only free their slot, so no report is produced.
         loading?.callBack = object :SimpleCallBack<Boolean>{
             override fun onResult(t: Boolean) {
                 LogUtil.d(TAG,"cancel by User ")
@@ -72,6 +74,8 @@ class ImageTestUtil {
                     if (workingSize.get() >= 20) {
                         lock.wait()
                     }
+                    // A cancel may have woken the wait above: send nothing more.
+                    if (cancelByUser) return@synchronized
                     workingSize.getAndIncrement()
                     ThreadUtil.execute(Runnable {
                         try {
@@ -112,6 +116,7 @@ class ImageTestUtil {
                             val call = HttpUtil.instance.postV2(Base64Util.byte2String(baos.toByteArray()), object : CommonCallBack<DetectResponse> {
                                 override fun onSuccess(t: DetectResponse) {
                                     if(cancelByUser){
+                                        synchronized(lock) { workingSize.decrementAndGet(); lock.notify() }
                                         return
                                     }
                                     if (t.data!!.isNotEmpty()) {
@@ -120,21 +125,22 @@ class ImageTestUtil {
                                         resultMap[s]?.webReturnStr = imagetype
                                         val convertV2 = ConvertUtil.convertV2(t)
                                         resultMap[s]?.mapResultStr = convertV2.type
-                                        size--
-                                        checkSize(size, callBack)
+                                        checkSize(size.decrementAndGet(), callBack)
                                         LogUtil.d(TAG, "onSuccess: $s returnType=$imagetype,type=${convertV2.type}")
+                                    } else {
+                                        onFailure(-1, t.returnMsg)
                                     }
                                 }
 
                                 override fun onFailure(code: Int, msg: String?) {
                                     if(cancelByUser){
+                                        synchronized(lock) { workingSize.decrementAndGet(); lock.notify() }
                                         return
                                     }
                                     resultMap[s]?.webReturnStr = "识别失败"
                                     resultMap[s]?.mapResultStr = "识别失败"
                                     resultMap[s]?.path = imgPath
-                                    size--
-                                    checkSize(size, callBack)
+                                    checkSize(size.decrementAndGet(), callBack)
 
                                     LogUtil.d(TAG, "onFailure: $s")
                                 }
@@ -143,8 +149,7 @@ class ImageTestUtil {
                         } catch (ex: Exception) {
                             ex.printStackTrace()
 
-                            size--
-                            checkSize(size, callBack)
+                            checkSize(size.decrementAndGet(), callBack)
                         }
                     })
                 }

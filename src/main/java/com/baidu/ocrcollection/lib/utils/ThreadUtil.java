@@ -32,7 +32,7 @@ public class ThreadUtil {
     }
 
     public static void submit(Runnable runnable) {
-        THREAD_POOL_EXECUTOR.submit(runnable);
+        THREAD_POOL_EXECUTOR.execute(runnable);
     }
 
     public static void remove(Runnable runnable) {

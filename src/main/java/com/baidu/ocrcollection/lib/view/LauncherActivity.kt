@@ -52,9 +52,9 @@ class LauncherActivity : BaseActivity() {
         // 未拦截异常时关闭所有页面并退出
         handler?.callBack = object : SimpleCallBack<Boolean> {
             override fun onResult(t: Boolean) {
+                LogUtil.e("MyUncaughtExceptionHandler", "SDK 出现为拦截异常将推出所有页面")
                 ActivityCollector.finishAll()
                 System.exit(0)
-                LogUtil.e("MyUncaughtExceptionHandler", "SDK 出现为拦截异常将推出所有页面")
             }
         }
         // Replaces the process-wide default handler, so uncaught exceptions on any thread close

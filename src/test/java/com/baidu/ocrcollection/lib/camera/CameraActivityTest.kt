@@ -36,6 +36,7 @@ import com.baidu.ocrcollection.lib.widget.AutoFitTextureView
 import com.baidu.ocrcollection.lib.widget.CropMaskView
 import com.baidu.ocrcollection.server.ClassifyImageServer
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -53,6 +54,7 @@ import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicBoolean
 import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
@@ -165,6 +167,40 @@ class CameraActivityTest {
         // Steady corners over a full window turn to green mode, which takes the picture by itself 600 ms later.
         val presenter = a.get<ScanFragmentPresenter>("camera2Listener")
         feedUntil(camera, frame(card = 200, bg = 30)) { runCatching { presenter.lastScanPoint }.isSuccess }
+    }
+
+    /** Job 14: the shutter on the scan tab before any scan: no corners in the still, so it is classified whole. */
+    @Test
+    fun scanTab_shutterBeforeAnyScanClassifiesTheWholeStill() {
+        SharedPreferencesUtil.putBoolean(app, "firstShow", false)
+        val a = open()
+        val camera = a.helper!!.get<Camera2Listener>("listener")
+        click(a.findViewById(R.id.ib_take_pic))
+        camera.onCapturePic(still())
+        val tip = waitForDialog(a, "preCrop")
+        assertEquals("scan_", server.lastClassifyTag)
+        tip.requireView().findViewById<View>(R.id.btn_retry).performClick()
+        idleFor(10)
+    }
+
+    /** Job 14: the auto capture fires while a frame is being detected; once the still arrives no frame is detected. */
+    @Test
+    fun scanTab_noFrameDetectedOnceTheCaptureStopsTheScan() {
+        SharedPreferencesUtil.putBoolean(app, "firstShow", false)
+        val a = open()
+        val camera = a.helper!!.get<Camera2Listener>("listener")
+        val presenter = a.get<ScanFragmentPresenter>("camera2Listener")
+        val ready = presenter.get<AtomicBoolean>("needOneFrame")
+        val card = frame(card = 200, bg = 30)
+        feedUntil(camera, card) { presenter.get<List<*>>("recentResultQueue").isNotEmpty() && ready.get() }
+        camera.onPreview(card[0], card[1], card[2], Size(W, H), W)
+        presenter.takePic()
+        idleFor(300)
+        camera.onCapturePic(still())
+        val seen = presenter.argbData!!.copyOf()
+        val dark = frame(card = 0, bg = 0)
+        repeat(5) { camera.onPreview(dark[0], dark[1], dark[2], Size(W, H), W); idleFor(30); Thread.sleep(30) }
+        assertArrayEquals(seen, presenter.argbData)
     }
 
     /** Job 14: with no capture for 20 s the scan tab offers the switch, which opens the capture tab. */

@@ -9,6 +9,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.baidu.crop.DetectUtil
 import com.baidu.ocrcollection.lib.OCRCollectionTool
 import com.baidu.ocrcollection.lib.R
+import com.baidu.ocrcollection.lib.fragment.ErrorTipDialog
 import com.baidu.ocrcollection.lib.model.CollectionConfig
 import com.baidu.ocrcollection.lib.model.ImageInfo
 import com.baidu.ocrcollection.lib.model.ImageInfo.ErrorType
@@ -25,6 +27,7 @@ import com.baidu.ocrcollection.lib.model.TypeInfo
 import com.baidu.ocrcollection.lib.utils.AppCache
 import com.baidu.ocrcollection.lib.utils.CommonCallBack
 import com.baidu.ocrcollection.lib.utils.SharedPreferencesUtil
+import com.baidu.ocrcollection.lib.utils.SimpleCallBack
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -191,7 +194,12 @@ class CollectionScreensTest {
         val info = ImageInfo("身份证", 0.9, 0.9).apply { bitmap = drawn() }
         CropPreviewActivity.showCrop(info, host)
         val crop = start(host, CropPreviewActivity::class.java)
-        click(crop, R.id.iv_confirm, true)
+        Thread.sleep(510) // ClickUtil's guard
+        crop.findViewById<View>(R.id.iv_confirm).performClick()
+        // the screen is destroyed before the save reports back
+        while (!crop.isFinishing || File(info.cropBitmapPath ?: "").length() == 0L) Thread.sleep(10)
+        Thread.sleep(100)
+        opened.last().pause().stop().destroy()
         waitFor { got != null }
         assertSame(info, got)
         assertTrue(savedBitmap(info).width > 0)
@@ -200,6 +208,39 @@ class CollectionScreensTest {
         val back = shadowOf(crop).nextStartedActivity
         assertEquals(RetryActivity::class.java.name, back.component?.className)
         assertTrue(back.getBooleanExtra("exit", false))
+    }
+
+    /** Job 16: a corner dragged onto the opposite one cannot be cropped; confirm says so and closes its loading. */
+    @Test
+    fun cropPreviewRefusesAFoldedFrameAndClosesItsLoading() {
+        val host = host()
+        CropPreviewActivity.showCrop(ImageInfo("身份证", 0.9, 0.9).apply { bitmap = drawn() }, host)
+        val crop = start(host, CropPreviewActivity::class.java)
+        idle()
+        val iv = crop.findViewById<ImageView>(R.id.iv_crop)
+        val p = floatArrayOf(0f, 0f).also { iv.imageMatrix.mapPoints(it) } // the top-left corner
+        fun touch(action: Int, x: Float, y: Float) =
+            iv.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x + iv.paddingLeft, y + iv.paddingTop, 0))
+        touch(MotionEvent.ACTION_DOWN, p[0], p[1])
+        touch(MotionEvent.ACTION_MOVE, 1e5f, 1e5f) // onto the bottom-right one
+        touch(MotionEvent.ACTION_UP, 1e5f, 1e5f)
+        click(crop, R.id.iv_confirm, true)
+        assertEquals("cannot crop correctly", ShadowToast.getTextOfLatestToast())
+        assertNull(crop.supportFragmentManager.findFragmentByTag("loading"))
+        assertFalse(crop.isFinishing)
+    }
+
+    /** The error dialog restored after process death, with neither its image nor its caller, closes. */
+    @Test
+    fun errorDialogRestoredWithoutItsStateCloses() {
+        val c = Robolectric.buildActivity(FragmentActivity::class.java).setup().also { opened += it }
+        ErrorTipDialog.newInstance(object : SimpleCallBack<Int> { override fun onResult(t: Int) {} },
+            image(ErrorType.PoorQuality, "tip.jpg")).show(c.get().supportFragmentManager, "preCrop")
+        dialog(c.get(), "preCrop")
+        ErrorTipDialog::class.java.getDeclaredField("imageInfo").set(null, null) // gone with the process
+        c.recreate()
+        idle()
+        assertNull(c.get().supportFragmentManager.findFragmentByTag("preCrop"))
     }
 
     /** Job 18: grid, tips, delete, preview, re-crop. */
