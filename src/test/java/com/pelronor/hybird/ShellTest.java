@@ -30,12 +30,15 @@ import com.pelronor.hybird.md.engine.entity.CallbackInfo;
 import com.pelronor.hybird.md.engine.entity.WindowParam;
 import com.pelronor.hybird.md.engine.ui.SplashActivity;
 import com.pelronor.hybird.md.engine.ui.mob.MobActivity;
+import com.pelronor.hybird.md.engine.ui.mob.lunch.ICheckUpdateWidget;
+import com.pelronor.hybird.md.engine.ui.mob.lunch.LocalWidgetLunchModel;
 import com.pelronor.hybird.md.engine.ui.mob.lunch.LunchModelContainer;
 import com.pelronor.hybird.md.engine.util.MDFileUtil;
 import com.pelronor.hybird.md.engine.util.MDResourcesUtil;
 import com.pelronor.hybird.md.engine.util.MDWebPathUtil;
 import com.pelronor.hybird.md.engine.webview.MDBrowserCache;
 import com.pelronor.hybird.md.engine.webview.MDWebview;
+import com.pelronor.hybird.md.engine.webview.MDWebviewClient;
 import com.pelronor.hybird.md.engine.window.IFrameGroupNativePage;
 import com.pelronor.hybird.md.engine.window.MDWindow;
 import com.pelronor.hybird.md.engine.window.adapter.FragmentAdapter;
@@ -196,6 +199,23 @@ public class ShellTest {
         assertNull(LunchModelContainer.getInstance().lunchModel);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, startnew[0]);
+    }
+
+    @Test
+    public void coverWaitingForThePageGoesAwayWithTheActivity() {
+        controller = launch(intent -> LunchModelContainer.getInstance().lunchModel = new LocalWidgetLunchModel() {
+            @Override
+            public void checkoutUpdate(ICheckUpdateWidget callback, boolean isFirst) {
+                super.checkoutUpdate(new ICheckUpdateWidget() { // an update that covers until the page loads
+                    public void startLoad() { callback.startLoad(); }
+                    public void loadSuccess(int status, boolean first) { callback.loadSuccess(3, first); }
+                    public void loadError() { callback.loadError(); }
+                }, isFirst);
+            }
+        });
+        controller.pause().stop().destroy(); // closed before the page finished
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(MDWebviewClient.ONWEBVIEWFINISHED));
+        shadowOf(Looper.getMainLooper()).idle(); // a receiver left behind would meet no launch model
     }
 
     @Test

@@ -29,8 +29,8 @@ public class MDAjaxImg extends MDModule {
         try {
             JSONObject jo = new JSONObject(data);
             String url = jo.optString("url");
-            JSONObject dataJo = jo.optJSONObject("data");
-            JSONObject valuesJo = dataJo.optJSONObject("values");
+            JSONObject dataJo = jo.getJSONObject("data");
+            JSONObject valuesJo = dataJo.getJSONObject("values");
 
             Iterator<String> it = valuesJo.keys();
 
@@ -54,7 +54,9 @@ public class MDAjaxImg extends MDModule {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-
+                        callbackInfo.error = e.getMessage();
+                        excuteCallback(callbackInfo);
+                        return;
                     }
 
                     callbackInfo.data = jo.toString();
@@ -70,6 +72,8 @@ public class MDAjaxImg extends MDModule {
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            callbackInfo.error = e.getMessage();
+            excuteCallback(callbackInfo);
         }
     }
 }

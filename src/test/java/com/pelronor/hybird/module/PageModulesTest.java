@@ -200,6 +200,10 @@ public class PageModulesTest {
         assertEquals(-1, data().getInt("code"));
         exec("MDbaiduOCRCollect.reCollection", "{\"imageInfoParams\":{\"assertType\":\"OK\"},\"typeList\":[]}");
         assertEquals(-2, data().getInt("code"));
+        exec("MDbaiduOCRCollect.reCollection", "{\"imageInfoParams\":{\"assertType\":\"Blurry\"},\"typeList\":[\"1\"]}");
+        assertEquals(-1, data().getInt("code")); // an error type the library doesn't know
+        exec("MDbaiduOCRCollect.reCollection", "{\"imageInfoParams\":{},\"typeList\":[\"1\"]}");
+        assertEquals(-1, data().getInt("code"));
 
         File card = albumCard();
         ClassifyImageServer server = ClassifyImageServer.start();
@@ -258,7 +262,7 @@ public class PageModulesTest {
 
     /** Job 12. */
     @Test
-    public void startComparisonResultReachesThePage() throws Exception {
+    public void startComparisonResultReachesThePageAndACancelAnswersToo() throws Exception {
         regist(0);
         exec("MDumsFace.startComparison", "{\"identifyType\":\"1\",\"realName\":\"张三\",\"idCardNo\":\"11010519491231002X\"}");
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -270,5 +274,14 @@ public class PageModulesTest {
         assertTrue(result.getString("queryId").startsWith("PROD-"));
         assertEquals("1.00", result.getString("score"));
         assertEquals("0.75", result.getString("threshold"));
+
+        exec("MDumsFace.startComparison", "{\"identifyType\":\"1\"}");
+        intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_CANCELED, null); // the user backs out
+        assertEquals(-1, data().getInt("code"));
+        exec("MDumsFace.startComparison", "{\"identifyType\":\"1\"}");
+        intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, new Intent()); // no respCode
+        assertEquals(-1, data().getInt("code"));
     }
 }

@@ -279,7 +279,12 @@ public class MDbaiduOCRCollect extends MDModule {
 
 
         ImageInfo  errorImage = new ImageInfo()  ;
-        errorImage.setAssertType(ImageInfo.ErrorType.valueOf(ocrParams.imageInfoParams.assertType)) ;
+        try {
+            errorImage.setAssertType(ImageInfo.ErrorType.valueOf(ocrParams.imageInfoParams.assertType)) ;
+        } catch (IllegalArgumentException | NullPointerException e) { // missing or unknown error type
+            handleCallback(getJsonObj(-1,e.getMessage(),""),callback);
+            return ;
+        }
         errorImage.setCleanScore(ocrParams.imageInfoParams.cleanScore);
         errorImage.setCropBitmapPath(ocrParams.imageInfoParams.cropBitmapPath);
         errorImage.setClassProbability(ocrParams.imageInfoParams.probability);

@@ -70,6 +70,7 @@ public class MDumsFace extends MDModule {
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            handleCallback(getJsonObj(-1, e.getMessage(), null), callback);
         }
     }
 
@@ -93,6 +94,7 @@ public class MDumsFace extends MDModule {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            handleCallback(getJsonObj(-1, e.getMessage(), null), callback);
         }
     };
 
@@ -100,7 +102,7 @@ public class MDumsFace extends MDModule {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 1001){
-            // A cancelled face check, or a result without respCode, sends nothing back to JS.
+            // A cancelled face check, or a result without respCode, answers JS with code -1.
             if(resultCode == Activity.RESULT_OK){
                 if(data != null){
                     if(data.getExtras() != null && data.getExtras().containsKey("respCode")){
@@ -122,10 +124,11 @@ public class MDumsFace extends MDModule {
                         // This reply goes out on the main thread, unlike the regist reply, which
                         // uses handleCallback.
                         handleCallbackOnUi(getJsonObj(0, "返回成功！", object), startComparisonCallback);
-
+                        return;
                     }
                 }
             }
+            handleCallbackOnUi(getJsonObj(-1, "返回失败！", null), startComparisonCallback);
         }
     }
 
@@ -136,7 +139,7 @@ public class MDumsFace extends MDModule {
 
     /**
      * Only logs: the return leaves this method alone, so the caller goes on. An empty string then
-     * fails in new JSONObject, the exception is printed, and no callback is sent.
+     * fails in new JSONObject, and the caller answers its callback with code -1.
      */
     private void isNull(String data) {
         if (MDTextUtil.isEmpty(data)) {

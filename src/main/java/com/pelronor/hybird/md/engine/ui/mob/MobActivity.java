@@ -808,6 +808,7 @@ public class MobActivity extends BaseLoadedFinish implements OrientationSubmit, 
         MDConstants.webviewList.clear();
 
         LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
+        mLocalBroadcastManager.unregisterReceiver(loadingBroadcastListener);
         // The restart broadcast carries the original identification and params and asks for no
         // splash screen. "startnew" is broadcast on every destroy.
         if (needReStart) {
