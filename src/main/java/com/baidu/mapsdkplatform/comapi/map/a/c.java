@@ -8,7 +8,6 @@ import com.baidu.mapapi.map.track.TraceOptions;
 import com.baidu.mapapi.map.track.TraceOverlay;
 import com.baidu.mapapi.model.CoordUtil;
 import com.baidu.mapapi.model.LatLng;
-import com.baidu.mapapi.model.LatLngBounds;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.baidu.platform.comapi.map.MapSurfaceView;
 import com.baidu.platform.comapi.map.MapTextureView;
@@ -23,10 +22,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class c {
-    com.baidu.mapsdkplatform.comapi.map.a.a a;
+    com.baidu.mapsdkplatform.comapi.map.a.a traceLayer;
     private MapSurfaceView surfaceView;
     private MapTextureView textureView;
-    com.baidu.mapsdkplatform.comapi.map.d b;
+    com.baidu.mapsdkplatform.comapi.map.d baseMap;
     private int viewType = 1;
     private TraceMessageHandler messageHandler = new TraceMessageHandler();
     private volatile boolean destroyed = false;
@@ -42,11 +41,11 @@ public class c {
             return;
         }
 
-        this.a = new com.baidu.mapsdkplatform.comapi.map.a.a();
+        this.traceLayer = new com.baidu.mapsdkplatform.comapi.map.a.a();
         this.surfaceView = surfaceView;
-        this.b = surfaceView.getBaseMap();
-        surfaceView.addOverlay(this.a);
-        this.a.SetOverlayShow(true);
+        this.baseMap = surfaceView.getBaseMap();
+        surfaceView.addOverlay(this.traceLayer);
+        this.traceLayer.SetOverlayShow(true);
         // viewType decides which view c() later calls removeOverlay on: 1 for the surface view, 2
         // for the texture view.
         this.viewType = 1;
@@ -57,11 +56,11 @@ public class c {
             return;
         }
 
-        this.a = new com.baidu.mapsdkplatform.comapi.map.a.a();
+        this.traceLayer = new com.baidu.mapsdkplatform.comapi.map.a.a();
         this.textureView = textureView;
-        this.b = textureView.getBaseMap();
-        textureView.addOverlay(this.a);
-        this.a.SetOverlayShow(true);
+        this.baseMap = textureView.getBaseMap();
+        textureView.addOverlay(this.traceLayer);
+        this.traceLayer.SetOverlayShow(true);
         this.viewType = 2;
     }
 
@@ -93,7 +92,7 @@ public class c {
     }
 
     private boolean stopIfReady(TraceOverlay trace) {
-        if (trace != null && this.a != null) {
+        if (trace != null && this.traceLayer != null) {
             this.c();
         }
 
@@ -101,12 +100,12 @@ public class c {
     }
 
     public void b() {
-        if (this.a == null) {
+        if (this.traceLayer == null) {
             return;
         }
 
-        this.a.clear();
-        this.a.a();
+        this.traceLayer.clear();
+        this.traceLayer.a();
     }
 
     /**
@@ -114,23 +113,23 @@ public class c {
      * even if the task has not run yet.
      */
     final void b(TraceOverlay trace) {
-        if (trace != null && this.a != null) {
-            this.a.clear();
+        if (trace != null && this.traceLayer != null) {
+            this.traceLayer.clear();
             i.b().execute(new f(this, trace));
         }
     }
 
     final void c(TraceOverlay trace) {
-        if (this.a != null && trace != null) {
+        if (this.traceLayer != null && trace != null) {
             boolean animate = trace.isAnimate();
-            this.a.a(animate, trace.getAnimationTime(), trace.getAnimationDuration(), trace.getAnimationType());
+            this.traceLayer.a(animate, trace.getAnimationTime(), trace.getAnimationDuration(), trace.getAnimationType());
             // The style values here are fixed for every trace. Only color, width and track-move
             // come from the trace.
             af line = new af(new ao().a(-15794282).b(14));
             line.a(this.toGeoPoints(trace));
             line.a((new aq()).d(1032).a(trace.getColor()).b(trace.getWidth()));
             line.c = trace.isTrackMove();
-            this.a.a(line);
+            this.traceLayer.a(line);
         }
     }
 
@@ -140,12 +139,10 @@ public class c {
      */
     private List<GeoPoint> toGeoPoints(TraceOverlay trace) {
         if (trace != null && trace.getPoints() != null) {
-            LatLngBounds.Builder builder = new LatLngBounds.Builder();
             List<GeoPoint> geoPoints = new ArrayList<>();
 
             for (LatLng point : trace.getPoints()) {
                 geoPoints.add(CoordUtil.ll2mc(point));
-                builder.include(point);
             }
 
             return geoPoints;
@@ -162,16 +159,14 @@ public class c {
         MessageProxy.unRegisterMessageHandler(65302, this.messageHandler);
         MessageProxy.unRegisterMessageHandler(65303, this.messageHandler);
         if (this.viewType == 1 && this.surfaceView != null) {
-            this.surfaceView.removeOverlay(this.a);
+            this.surfaceView.removeOverlay(this.traceLayer);
         } else if (this.viewType == 2 && this.textureView != null) {
-            this.textureView.removeOverlay(this.a);
+            this.textureView.removeOverlay(this.traceLayer);
         }
 
         // Dropping the listener stops TraceMessageHandler from dispatching, because every callback
         // it makes checks for null first.
-        if (this.animationListener != null) {
-            this.animationListener = null;
-        }
+        this.animationListener = null;
 
         // This is volatile so d() sees the flag on any thread.
         this.destroyed = true;
@@ -207,7 +202,7 @@ public class c {
             } else if (message.what == 65303 && c.this.animationListener != null) {
                 // Both args are scaled by 1/100, and arg2 goes first. For example, arg2 1234567
                 // becomes 12345.67.
-                LatLng position = CoordUtil.mc2ll(new GeoPoint((float)(message.arg2 / 100.0F), (float)(message.arg1 / 100.0F)));
+                LatLng position = CoordUtil.mc2ll(new GeoPoint(message.arg2 / 100.0F, message.arg1 / 100.0F));
                 c.this.animationListener.onTraceUpdatePosition(position);
             }
 
