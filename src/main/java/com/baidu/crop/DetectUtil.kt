@@ -31,7 +31,7 @@ class DetectUtil {
      * Both 0 and 10 from initModelFromAssets count as a successful init.
      */
     fun initSuccess(): Boolean {
-        return initRet == 0 || initRet == 10
+        return initRet == OcrtaikangdetEngine.success || initRet == OcrtaikangdetEngine.multiInit
     }
 
     /* 检测图片中的四个角点
@@ -221,12 +221,12 @@ class DetectUtil {
 
     fun release(): Boolean {
         //释放engine
-        val uninit_ret = if (initSuccess()) {
+        val uninitRet = if (initSuccess()) {
             engine.uninit()
         } else {
             -1
         }
-        return uninit_ret == 0
+        return uninitRet == OcrtaikangdetEngine.success
     }
 
     //返回覆盖整张图片的检测结果
