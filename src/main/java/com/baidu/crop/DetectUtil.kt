@@ -84,13 +84,13 @@ class DetectUtil {
     @Throws(SDKExceptions.IlleagleLicenseException::class)
     fun getDetectResponse(bitmap: Bitmap): DetectResponse {
         val startTime = System.currentTimeMillis()
-        val pixelCount = bitmap.byteCount
+        val byteCount = bitmap.byteCount
         // Unlike detectBitmap, nothing is caught here, so engine exceptions reach the caller.
-        val pixels = ByteBuffer.allocate(pixelCount)
+        val pixels = ByteBuffer.allocate(byteCount)
         bitmap.copyPixelsToBuffer(pixels)
         val buffer = pixels.array()
         LogUtil.d(TAG,
-            "bitmap w=" + bitmap.width + " ,h=" + bitmap.height + " ,count=" + pixelCount
+            "bitmap w=" + bitmap.width + " ,h=" + bitmap.height + " ,count=" + byteCount
         )
         val ret =
             engine.processOcrtaikangdet(buffer, 10, bitmap.width, bitmap.height, 0)
@@ -137,11 +137,11 @@ class DetectUtil {
         try {
             val pixels = ByteBuffer.allocate(bitmap.byteCount)
             bitmap.copyPixelsToBuffer(pixels)
-            val yuvData = pixels.array()
+            val buffer = pixels.array()
 
             val startTime = System.currentTimeMillis()
             val qualityRet =
-                engine.processQuality(yuvData, 10, bitmap.width, bitmap.height, 0, detectResponse)
+                engine.processQuality(buffer, 10, bitmap.width, bitmap.height, 0, detectResponse)
             val cost = System.currentTimeMillis() - startTime
             pixels.clear()
             LogUtil.d(TAG,
