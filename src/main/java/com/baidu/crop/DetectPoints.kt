@@ -17,5 +17,5 @@ class DetectPoints {
     )
 
     var orientation: Int = 0
-    var score: Float = 0.toFloat()
+    var score: Float = 0f
 }

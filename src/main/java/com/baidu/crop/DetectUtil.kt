@@ -234,10 +234,8 @@ class DetectUtil {
         // Corners run clockwise from top-left. For a 640×480 bitmap: p0=(0,0), p1=(640,0),
         // p2=(640,480), p3=(0,480).
         var ret = DetectResponse()
-        val bwidth = bitmap.width
-        val bheight = bitmap.height
-        val paintX = bwidth.toFloat()
-        val paintY = bheight.toFloat()
+        val paintX = bitmap.width.toFloat()
+        val paintY = bitmap.height.toFloat()
 
         val mDetectResult = DetectObject()
         val mImageBox = ImageBox()
