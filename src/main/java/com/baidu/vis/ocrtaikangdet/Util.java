@@ -26,8 +26,7 @@ public class Util {
         int bytes = image.getByteCount();
         ByteBuffer buffer = ByteBuffer.allocate(bytes);
         image.copyPixelsToBuffer(buffer);
-        byte[] temp = buffer.array();
-        return temp;
+        return buffer.array();
     }
 
     /**
@@ -122,9 +121,8 @@ public class Util {
                                                       boolean ignoreFileExists)
             throws SDKExceptions.MissingModleFileInAssetFolderException {
 
-        // Both hold the same asset-relative path, for example "model/a.bin" for sourceDir "model".
+        // The asset-relative path, for example "model/a.bin" for sourceDir "model".
         String assetsFile = sourceDir + "/" + sourceFileName;
-        final String assetsFilePath = sourceDir + "/" + sourceFileName;
         InputStream inputStream = null;
         try {
             // The asset is opened only to check that it exists and is closed at once. A missing
@@ -150,14 +148,14 @@ public class Util {
         // returns false.
         destinationDir.mkdirs();
 
-        File destinationFile = new File(internalStoragePath + "/" + assetsFilePath);
+        File destinationFile = new File(internalStoragePath + "/" + assetsFile);
         // ignoreFileExists true means overwrite. False keeps the existing file and returns false,
         // which initModelFromAssets does not check.
         if (destinationFile.exists()) {
             if (ignoreFileExists) {
                 destinationFile.delete();
             } else {
-                Log.d(TAG, "File exists in InternalStorage:" + assetsFilePath);
+                Log.d(TAG, "File exists in InternalStorage:" + assetsFile);
                 return false;
             }
         }
