@@ -90,16 +90,16 @@ public class OcrtaikangdetEngine {
      * 设置日志打印级别
      *
      * @param level    错误级别，参见logOff至logTrace
-     * @param logpaht  日志路径
+     * @param logPath  日志路径
      * @param colorful 在标准输出中是否多彩显示
      * @return 原生调用的返回值，调用异常时返回-1
      */
-    public static synchronized int setLogger(int level, String logpaht, boolean colorful)
+    public static synchronized int setLogger(int level, String logPath, boolean colorful)
             throws SDKExceptions.IlleagleLicenseException {
         // Stays -1 when the native call throws, for example because a library did not load.
         int res = -1;
         try {
-            res = nativeSetLogger(level, logpaht, colorful);
+            res = nativeSetLogger(level, logPath, colorful);
         } catch (Throwable t) {
             Log.e(TAG, "loadLibrary baidu_easymobile_license error");
             t.printStackTrace();

@@ -57,10 +57,10 @@ public class Util {
         InputStream is = null;
         OutputStream os = null;
         //实现思路：以流的形式，对带拷贝数据进行读取，将读取的数据，放入到拷贝的地方。
-        String shareCpuAbi = Build.CPU_ABI;
+        String cpuAbi = Build.CPU_ABI;
         // Only ABIs whose name contains v7a or v8a are accepted. Any other ABI throws before
         // anything is written.
-        if (shareCpuAbi.contains("v7a") || shareCpuAbi.contains("v8a")) {
+        if (cpuAbi.contains("v7a") || cpuAbi.contains("v8a")) {
             File dirSDCardFile = new File(context.getExternalFilesDir(null), path);
             if (!dirSDCardFile.exists()) {
                 dirSDCardFile.mkdirs();
