@@ -253,14 +253,14 @@ public class OcrtaikangdetEngine {
      * 检测
      *
      * @param imgData 图像数据
+     * @param type    图像类型
      * @param width   图像的宽
      * @param height  图像的高
      * @param stride  图像的stride
-     * @param type    图像类型
      * @return 检出结果，失败时为null
      */
-    public synchronized DetectResponse processOcrtaikangdet(byte[] imgData, int width,
-                                                                    int height, int stride, int type)
+    public synchronized DetectResponse processOcrtaikangdet(byte[] imgData, int type,
+                                                                    int width, int height, int stride)
             throws SDKExceptions.IlleagleLicenseException {
         if (-1 == mEngineid) {
             Log.e(TAG, "Process ocrtaikangdet failed, engine is null, please init at first");
@@ -270,8 +270,8 @@ public class OcrtaikangdetEngine {
         // Native errors are caught and logged, and null is returned. A caller cannot tell a native
         // failure from a missing engine by the result.
         try {
-            res = nativeProcessOcrtaikangdet(mEngineid, imgData, width, height,
-                    stride, type);
+            res = nativeProcessOcrtaikangdet(mEngineid, imgData, type, width,
+                    height, stride);
         } catch (Throwable t) {
             Log.e(TAG, "Native process error");
             t.printStackTrace();
@@ -283,15 +283,15 @@ public class OcrtaikangdetEngine {
      * 质量评估
      *
      * @param imgData 图像数据
+     * @param type    图像类型
      * @param width   图像的宽
      * @param height  图像的高
      * @param stride  图像的stride
-     * @param type    图像类型
      * @param segRes  识别的结果
      * @return 质量结果，失败时为null
      */
-    public synchronized QualityResponse processQuality(byte[] imgData, int width,
-                                                       int height, int stride, int type, DetectResponse segRes)
+    public synchronized QualityResponse processQuality(byte[] imgData, int type,
+                                                       int width, int height, int stride, DetectResponse segRes)
             throws SDKExceptions.IlleagleLicenseException {
         // segRes is handed to the native call. A null segRes is rejected here with the same null
         // result as a missing engine.
@@ -301,8 +301,8 @@ public class OcrtaikangdetEngine {
         }
         QualityResponse res = null;
         try {
-            res = nativeProcessQuality(mEngineid, imgData, width, height,
-                    stride, type, segRes);
+            res = nativeProcessQuality(mEngineid, imgData, type, width,
+                    height, stride, segRes);
         } catch (Throwable t) {
             Log.e(TAG, "loadLibrary baidu_easymobile_license error");
             t.printStackTrace();
@@ -328,7 +328,7 @@ public class OcrtaikangdetEngine {
      * wrappers.
      */
     public static native QualityResponse nativeProcessQuality(long engineid, byte[] imgData,
-                                                              int width, int height, int stride, int type, DetectResponse segRes);
+                                                              int type, int width, int height, int stride, DetectResponse segRes);
     public static native DetectResponse nativeProcessOcrtaikangdet(long engineid, byte[] imgData,
-                                                                   int width, int height, int stride, int type);
+                                                                   int type, int width, int height, int stride);
 }
