@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 import java.io.File
 
-/** Jobs 24 and 25: the detection engine behind DetectUtil, inited by the test itself, and the licence. */
+/** The detection engine behind DetectUtil, inited by the test itself, and the licence. */
 @RunWith(RobolectricTestRunner::class)
 class DetectUtilTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
