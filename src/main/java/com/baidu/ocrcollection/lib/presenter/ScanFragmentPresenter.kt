@@ -39,7 +39,7 @@ class ScanFragmentPresenter(var scanView: ScanFragmentContact.ScanView) : Camera
     private var showYUVType: Boolean = false
     private val calculateMinSize: Int = 10
     private val bBoxScoreThreshold: Float = 0.5f
-    private val fillFrameWight = 0.93f
+    private val fillFrameWeight = 0.93f
     private var timer: Timer? = null
     private var timerCount: Int = 0
     private var switchTimer: Timer? = null
@@ -58,7 +58,7 @@ class ScanFragmentPresenter(var scanView: ScanFragmentContact.ScanView) : Camera
     /**
      * Starts at the origin, so the first drawn frame eases in from (0, 0).
      */
-    private var currentCood: Array<Point> = arrayOf(Point(0, 0), Point(0, 0), Point(0, 0), Point(0, 0))
+    private var currentCorners: Array<Point> = arrayOf(Point(0, 0), Point(0, 0), Point(0, 0), Point(0, 0))
     private var qualityAllGood = true
     var tipStr: TipStringBuilder = AppCache.getInstance().tipString
     private var notDetectTimes = 0
@@ -165,21 +165,21 @@ class ScanFragmentPresenter(var scanView: ScanFragmentContact.ScanView) : Camera
         val response = DetectUtil.getInstance().detectARGBData(argbData!!, bitmapWidth, bitmapHeight)
         val points = DetectPoints()
         if (response.objects.isNotEmpty()) {
-            val obj0 = response.objects[0]
+            val detectObj = response.objects[0]
             // Rotates the detector box a quarter turn into the display orientation: x becomes
             // bitmapHeight − y and y becomes x, so with bitmapHeight 720 a corner at (100, 50)
             // lands at (670, 100). Taking corners in the order p3, p0, p1, p2 keeps the rotated
             // quad's corner order.
-            points.outPoints[0] = Point(bitmapHeight - obj0.box.p3.y.toInt(), obj0.box.p3.x.toInt())
-            points.outPoints[1] = Point(bitmapHeight - obj0.box.p0.y.toInt(), obj0.box.p0.x.toInt())
-            points.outPoints[2] = Point(bitmapHeight - obj0.box.p1.y.toInt(), obj0.box.p1.x.toInt())
-            points.outPoints[3] = Point(bitmapHeight - obj0.box.p2.y.toInt(), obj0.box.p2.x.toInt())
+            points.outPoints[0] = Point(bitmapHeight - detectObj.box.p3.y.toInt(), detectObj.box.p3.x.toInt())
+            points.outPoints[1] = Point(bitmapHeight - detectObj.box.p0.y.toInt(), detectObj.box.p0.x.toInt())
+            points.outPoints[2] = Point(bitmapHeight - detectObj.box.p1.y.toInt(), detectObj.box.p1.x.toInt())
+            points.outPoints[3] = Point(bitmapHeight - detectObj.box.p2.y.toInt(), detectObj.box.p2.x.toInt())
             // Detector ids are shifted down by one; id 0 gives −1, which wraps to orientation 3.
-            points.orientation = obj0.id - 1
+            points.orientation = detectObj.id - 1
             if (points.orientation < 0) {
                 points.orientation = 3
             }
-            points.score = obj0.score
+            points.score = detectObj.score
         }
         val spend = System.currentTimeMillis() - start
         LogUtil.d(
@@ -277,8 +277,8 @@ class ScanFragmentPresenter(var scanView: ScanFragmentContact.ScanView) : Camera
             scanView.hideScanTip(false)
             qualityAllGood = true
         }
-        val g = System.currentTimeMillis() - start
-        LogUtil.d("TimeSpend", "after detectQuality: time spend =$g")
+        val spend = System.currentTimeMillis() - start
+        LogUtil.d("TimeSpend", "after detectQuality: time spend =$spend")
     }
 
     /**
@@ -312,9 +312,9 @@ class ScanFragmentPresenter(var scanView: ScanFragmentContact.ScanView) : Camera
                     if (recentResultQueue.size > 0) {
                         // Every 20 ms tick moves the drawn frame 7% of the way toward the latest
                         // box (weight 0.93).
-                        val pts = fillFrame(fillFrameWight, currentCood, latestP!!.outPoints)
+                        val pts = fillFrame(fillFrameWeight, currentCorners, latestP!!.outPoints)
                         copyCoord(pts)
-                        scanView.updatePoint(currentCood)
+                        scanView.updatePoint(currentCorners)
                     }
                     // timerCount cycles through 1 to 50.
                     if (timerCount == 50) {
@@ -365,17 +365,17 @@ class ScanFragmentPresenter(var scanView: ScanFragmentContact.ScanView) : Camera
             fillFrame[i].x = (fromPoints[i].x * weight + toPoints[i].x * (1 - weight)).toInt()
             fillFrame[i].y = (fromPoints[i].y * weight + toPoints[i].y * (1 - weight)).toInt()
         }
-        // This returns the shared fillFrame array, which copyCoord copies into currentCood so the
-        // two never alias.
+        // This returns the shared fillFrame array, which copyCoord copies into currentCorners so
+        // the two never alias.
         return fillFrame
     }
 
 
     private fun copyCoord(pts: Array<Point>) {
-        val frameSize = currentCood.size
+        val frameSize = currentCorners.size
         for (i in 0 until frameSize) {
-            currentCood[i].x = pts[i].x
-            currentCood[i].y = pts[i].y
+            currentCorners[i].x = pts[i].x
+            currentCorners[i].y = pts[i].y
         }
     }
 
@@ -533,7 +533,7 @@ class ScanFragmentPresenter(var scanView: ScanFragmentContact.ScanView) : Camera
                             croppedImg = srcBitmapRotate
                         }
                     } else {
-                        croppedImg = getCropImg(srcBitmapRotate!!, detectPoints)
+                        croppedImg = getCropImg(srcBitmapRotate, detectPoints)
                     }
                     scanView.getImageType(croppedImg!!)
                     // Clearing the window makes the next scan rebuild stability from empty.
