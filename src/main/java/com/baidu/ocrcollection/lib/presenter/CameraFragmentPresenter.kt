@@ -45,8 +45,8 @@ open class CameraFragmentPresenter : Camera2Listener, BasePresenter {
         return (points[0].x == 0 && points[0].y == 0)
     }
 
-    protected fun getCropImg(bitmap: Bitmap, lastPoint: DetectPoints): Bitmap {
+    protected fun getCropImg(bitmap: Bitmap, detectPoints: DetectPoints): Bitmap {
         // Uses the corner points and orientation of one detection result.
-        return ImageUtil.getCropImg(bitmap, lastPoint.outPoints, lastPoint.orientation)
+        return ImageUtil.getCropImg(bitmap, detectPoints.outPoints, detectPoints.orientation)
     }
 }
