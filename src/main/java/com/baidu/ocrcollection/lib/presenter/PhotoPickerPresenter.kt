@@ -63,10 +63,10 @@ class PhotoPickerPresenter(private var view: PhotoPickerContact.IPhotoPickerView
         //逐个对比, 已存在的就重新加入列表, 新加入的就加在需要识别的列表中
         for (path in selectList) {
             var hasFind = false
-            for (k in cachedList) {
+            for (cachedInfo in cachedList) {
                 //如果已经上传过, 那就加进去, 不需要重新识别
-                if (k.srcAlbumPath.equals(path, false)) {
-                    imageInfoList.add(k)
+                if (cachedInfo.srcAlbumPath.equals(path, false)) {
+                    imageInfoList.add(cachedInfo)
                     hasFind = true
                     break
                 }
