@@ -63,7 +63,7 @@ class ImageTestUtil {
             }
         }
         Thread(Runnable {
-            for (s in listFiles) {
+            for (imageName in listFiles) {
                 if(cancelByUser){
                     break;
                 }
@@ -79,13 +79,13 @@ class ImageTestUtil {
                     workingSize.getAndIncrement()
                     ThreadUtil.execute(Runnable {
                         try {
-                            val imgPath = "$path${File.separator}img${File.separator}$s"
-                            val options = BitmapFactory.decodeFile(imgPath)
+                            val imgPath = "$path${File.separator}img${File.separator}$imageName"
+                            val bitmap = BitmapFactory.decodeFile(imgPath)
 
                             // Without a label, all four corners stay at (0,0).
                             val points = arrayOf(Point(0, 0), Point(0, 0), Point(0, 0), Point(0, 0))
 
-                            val realInfo = resultMap[s]?.realInfo
+                            val realInfo = resultMap[imageName]?.realInfo
                             if (realInfo != null) {
                                 points[0].x = realInfo.x1
                                 points[0].y = realInfo.y1
@@ -96,7 +96,7 @@ class ImageTestUtil {
                                 points[3].x = realInfo.x4
                                 points[3].y = realInfo.y4
                             }
-                            val crop = SmartCropper.crop(options, points)
+                            val crop = SmartCropper.crop(bitmap, points)
                             var h = crop.height
                             var w = crop.width
                             // Swaps the sides so h is the longer one, so the 1920x1080 check holds
@@ -106,7 +106,7 @@ class ImageTestUtil {
                                 h = w.also { w = h }
                             }
                             if (h > 1920 || w > 1080) {
-                                LogUtil.d(TAG, "$s too large")
+                                LogUtil.d(TAG, "$imageName too large")
                             }
                             val baos = ByteArrayOutputStream(crop.byteCount)
                             // The crop is sent as a quality-100 JPEG, encoded as Base64.
@@ -121,12 +121,12 @@ class ImageTestUtil {
                                     }
                                     if (t.data!!.isNotEmpty()) {
                                         val imagetype = t.data!![0].imagetype
-                                        resultMap[s]?.path = imgPath
-                                        resultMap[s]?.webReturnStr = imagetype
+                                        resultMap[imageName]?.path = imgPath
+                                        resultMap[imageName]?.webReturnStr = imagetype
                                         val convertV2 = ConvertUtil.convertV2(t)
-                                        resultMap[s]?.mapResultStr = convertV2.type
+                                        resultMap[imageName]?.mapResultStr = convertV2.type
                                         checkSize(size.decrementAndGet(), callBack)
-                                        LogUtil.d(TAG, "onSuccess: $s returnType=$imagetype,type=${convertV2.type}")
+                                        LogUtil.d(TAG, "onSuccess: $imageName returnType=$imagetype,type=${convertV2.type}")
                                     } else {
                                         onFailure(-1, t.returnMsg)
                                     }
@@ -137,12 +137,12 @@ class ImageTestUtil {
                                         synchronized(lock) { workingSize.decrementAndGet(); lock.notify() }
                                         return
                                     }
-                                    resultMap[s]?.webReturnStr = "识别失败"
-                                    resultMap[s]?.mapResultStr = "识别失败"
-                                    resultMap[s]?.path = imgPath
+                                    resultMap[imageName]?.webReturnStr = "识别失败"
+                                    resultMap[imageName]?.mapResultStr = "识别失败"
+                                    resultMap[imageName]?.path = imgPath
                                     checkSize(size.decrementAndGet(), callBack)
 
-                                    LogUtil.d(TAG, "onFailure: $s")
+                                    LogUtil.d(TAG, "onFailure: $imageName")
                                 }
                             }, "")
                             callList.add(call)
