@@ -21,13 +21,13 @@ class IdentifyUtil {
         try {
             var inputReader = InputStreamReader(listStream)
             var bufferedReader = BufferedReader(inputReader)
-            var s = bufferedReader.readLine()
-            while (s != null) {
-                val split = s.split("\t")
+            var line = bufferedReader.readLine()
+            while (line != null) {
+                val split = line.split("\t")
                 // Each line is tab-separated: column 0 is the key and column 2 the value, and
                 // column 1 is skipped. A repeated key keeps its last value.
                 map[split[0]] = (split[2])
-                s = bufferedReader.readLine()
+                line = bufferedReader.readLine()
             }
             Log.d("IdentifyUtil", "init: load identify_result_map success")
         } catch (ex: Exception) {
