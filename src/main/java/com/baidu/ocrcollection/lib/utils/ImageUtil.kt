@@ -35,10 +35,10 @@ object ImageUtil {
     fun getCropImg(bitmap: Bitmap, point: Array<Point>,orientation:Int): Bitmap {
         // Points are used in the order SmartCropper expects; rotation happens only after cropping.
         val smartCropperImg = SmartCropper.crop(bitmap, point)
-        val rotateBitmap = getDegree(orientation)
+        val degree = getDegree(orientation)
         // Orientation 0 or any unknown code skips rotation and returns the cropped bitmap
         // unchanged.
-        return if (rotateBitmap == 0f) smartCropperImg else rotatePhotos(smartCropperImg, rotateBitmap)
+        return if (degree == 0f) smartCropperImg else rotatePhotos(smartCropperImg, degree)
     }
 
     fun argb2Bitmap(data: ByteArray?, width: Int, height: Int): Bitmap {
@@ -65,11 +65,11 @@ object ImageUtil {
     //旋转照片
     fun rotatePhotos(bitmap: Bitmap, degree: Float): Bitmap {
         val width = bitmap.width
-        val heigth = bitmap.height
+        val height = bitmap.height
         var bmp: Bitmap = bitmap;
         val matrix = Matrix()
         try {
-            matrix.setRotate(degree, width / 2.toFloat(), heigth / 2.toFloat())
+            matrix.setRotate(degree, width / 2.toFloat(), height / 2.toFloat())
             // The turn is about the centre. createBitmap moves the result back into view, so 90
             // and 270 swap width and height.
             bmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
