@@ -4,20 +4,20 @@ import android.graphics.Point
 
 object MathUtil {
     /**
-     * 求四个点的中心坐标,mCropPoints坐标顺序 左上 右上 右下 左下
+     * 求四个点的中心坐标,cropPoints坐标顺序 左上 右上 右下 左下
      */
-    fun getCenterPoint(mCropPoints: Array<Point>): Point {
+    fun getCenterPoint(cropPoints: Array<Point>): Point {
         // Centre of the bounding box, not the mean of the points. At least four points are needed,
         // and integer division truncates: 0 and 5 give 2.
         val point = Point()
         val left =
-            if (mCropPoints[0].x < mCropPoints[3].x) mCropPoints[0].x else mCropPoints[3].x.toInt()
+            if (cropPoints[0].x < cropPoints[3].x) cropPoints[0].x else cropPoints[3].x
         val right =
-            if (mCropPoints[1].x > mCropPoints[2].x) mCropPoints[1].x else mCropPoints[2].x.toInt()
+            if (cropPoints[1].x > cropPoints[2].x) cropPoints[1].x else cropPoints[2].x
         val top =
-            if (mCropPoints[0].y < mCropPoints[1].y) mCropPoints[0].y else mCropPoints[1].y.toInt()
+            if (cropPoints[0].y < cropPoints[1].y) cropPoints[0].y else cropPoints[1].y
         val bottom =
-            if (mCropPoints[2].y > mCropPoints[3].y) mCropPoints[2].y else mCropPoints[3].y.toInt()
+            if (cropPoints[2].y > cropPoints[3].y) cropPoints[2].y else cropPoints[3].y
         point.x = (left + right) / 2
         point.y = (top + bottom) / 2
         return point
