@@ -51,16 +51,16 @@ object SystemUtil {
     fun printMemoryInfo() {
         val rt = Runtime.getRuntime()
         //最大可用内存
-        LogUtil.d("==tag==", "最大可用内存:" + rt.maxMemory() / MB.toLong() + "M")
+        LogUtil.d("==tag==", "最大可用内存:" + rt.maxMemory() / MB + "M")
         //当前可用内存
-        LogUtil.d("==tag==", "当前可用内存:" + rt.totalMemory() / MB.toLong() + "M")
+        LogUtil.d("==tag==", "当前可用内存:" + rt.totalMemory() / MB + "M")
         // 当前空闲内存
-        LogUtil.d("==tag==", "当前空闲内存:" + rt.freeMemory() / MB.toLong() + "M")
-        val usedMemory = (rt.totalMemory() - rt.freeMemory()) / MB.toLong()
+        LogUtil.d("==tag==", "当前空闲内存:" + rt.freeMemory() / MB + "M")
+        val usedMemory = (rt.totalMemory() - rt.freeMemory()) / MB
         LogUtil.d("==tag==", "当前已使用内存:$usedMemory" + "M") //当前已使用内存
 
         // 打印剩余内存
-        val freeMemory = (rt.maxMemory() - (rt.totalMemory() - rt.freeMemory())) / MB.toLong()
+        val freeMemory = (rt.maxMemory() - (rt.totalMemory() - rt.freeMemory())) / MB
         LogUtil.i("==tag==", "剩余可用内存: $freeMemory")
     }
 
@@ -75,14 +75,14 @@ object SystemUtil {
     fun isLowThanAndroid7() = Build.VERSION.SDK_INT < Build.VERSION_CODES.N
 
     fun isLowMemory(): Boolean {
-        val freeMemory = getTraceMemoryMemory()
+        val freeMemory = getAvailableMemory()
         LogUtil.i("==tag==", "剩余可用内存: $freeMemory")
         // Less than 100 MB of heap headroom counts as low.
         return freeMemory < 100
     }
 
-    fun getTraceMemoryMemory(): Long {
+    fun getAvailableMemory(): Long {
         val rt = Runtime.getRuntime()
-        return (rt.maxMemory() - (rt.totalMemory() - rt.freeMemory())) / MB.toLong()
+        return (rt.maxMemory() - (rt.totalMemory() - rt.freeMemory())) / MB
     }
 }
