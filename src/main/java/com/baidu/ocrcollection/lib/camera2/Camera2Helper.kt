@@ -155,13 +155,13 @@ class Camera2Helper(
             camera.createCaptureSession(
                 listOf(surface, yuvSurface, jpegReader!!.surface),
                 object : CameraCaptureSession.StateCallback() {
-                    override fun onConfigured(s: CameraCaptureSession) {
+                    override fun onConfigured(captureSession: CameraCaptureSession) {
                         if (cameraDevice == null) return
-                        session = s
+                        session = captureSession
                         updateFlashLight()
                     }
 
-                    override fun onConfigureFailed(s: CameraCaptureSession) {
+                    override fun onConfigureFailed(captureSession: CameraCaptureSession) {
                         listener.onCameraError(IllegalStateException("capture session not configured"))
                     }
                 }, handler
@@ -174,11 +174,11 @@ class Camera2Helper(
     /** (Re)starts the preview with the torch as isStartFlash says. */
     fun updateFlashLight() {
         val builder = previewBuilder ?: return
-        val s = session ?: return
+        val captureSession = session ?: return
         try {
             builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON)
             builder.set(CaptureRequest.FLASH_MODE, flashMode())
-            s.setRepeatingRequest(builder.build(), null, handler)
+            captureSession.setRepeatingRequest(builder.build(), null, handler)
         } catch (e: Exception) {
             listener.onCameraError(e)
         }
@@ -190,7 +190,7 @@ class Camera2Helper(
     /** Takes one still; its JPEG goes to onCapturePic. */
     fun take1Pic() {
         val camera = cameraDevice ?: return
-        val s = session ?: return
+        val captureSession = session ?: return
         try {
             val request = camera.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE).apply {
                 addTarget(jpegReader!!.surface)
@@ -200,7 +200,7 @@ class Camera2Helper(
                 // The JPEG keeps the sensor's pixels and says its turn in EXIF.
                 set(CaptureRequest.JPEG_ORIENTATION, sensorOrientation)
             }
-            s.capture(request.build(), null, handler)
+            captureSession.capture(request.build(), null, handler)
         } catch (e: Exception) {
             listener.onCameraError(e)
         }
