@@ -94,5 +94,5 @@ object OCRCollectionTool {
      * 获取SDK版本号
      *
      */
-    fun getSDKVersion():String = "V1.6.1_20220823_3b8121d"
+    fun getSDKVersion():String = BuildConfig.TOOL_VERSION
 }
