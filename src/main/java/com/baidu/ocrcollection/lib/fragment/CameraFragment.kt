@@ -123,7 +123,7 @@ open class CameraFragment :BaseFragment() {
      * 检测过程出错弹窗
      */
     protected fun showErrorTip(imageInfo: ImageInfo) {
-        val loadingFragment = ErrorTipDialog.newInstance(object : SimpleCallBack<Int> {
+        val errorTipDialog = ErrorTipDialog.newInstance(object : SimpleCallBack<Int> {
             override fun onResult(which: Int) {
                 // Choice 0 discards the bitmap and restarts the camera, 1 continues to crop
                 // despite the error, and other values do nothing.
@@ -135,7 +135,7 @@ open class CameraFragment :BaseFragment() {
                 }
             }
         }, imageInfo)
-        loadingFragment.show(fragmentManager!!, "preCrop")
+        errorTipDialog.show(fragmentManager!!, "preCrop")
     }
 
     /**

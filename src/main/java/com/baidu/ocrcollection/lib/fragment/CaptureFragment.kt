@@ -45,8 +45,7 @@ class CaptureFragment : CameraFragment(), CaptureFragmentContact.CaptureView {
         postTag = ""
         // The still image is hidden so the live preview shows again.
         ivPic?.visibility = View.GONE
-        var activity = activity as CameraActivity
-        activity.setCameraListener(captureFragmentPresenter)
+        (activity as CameraActivity).setCameraListener(captureFragmentPresenter)
     }
 
     override fun restartCamera() {

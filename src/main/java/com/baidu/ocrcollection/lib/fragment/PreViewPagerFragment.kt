@@ -38,7 +38,7 @@ class PreViewPagerFragment : BaseFragment() {
         }
 
         binding = inflater.inflate(R.layout._tool_image_preview_fragment, null)
-        intView()
+        initView()
         initListener()
         return binding
     }
@@ -49,7 +49,7 @@ class PreViewPagerFragment : BaseFragment() {
         TAG = PreViewPagerFragment::class.java.simpleName
     }
 
-    private fun intView() {
+    private fun initView() {
         viewPager = binding.findViewById(R.id.view_pager)
         viewPagerAdapter = PhotoPagerAdapter(mGlideRequestManager, AppCache.instance.imageInfoList)
         // Keeps up to 5 pages on each side of the current one alive.

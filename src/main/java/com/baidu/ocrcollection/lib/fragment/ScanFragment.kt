@@ -1,6 +1,5 @@
 package com.baidu.ocrcollection.lib.fragment
 
-import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Point
 import android.graphics.PointF
@@ -113,9 +112,9 @@ class ScanFragment : CameraFragment(), ScanFragmentContact.ScanView {
                 // Rounds the sensor angle to the nearest quarter turn: 44 gives 0, 46 gives 90,
                 // 350 gives 360 and then wraps to 0. The layout is only changed when this bucket
                 // actually changes.
-                val temp = 90 * ((orientation + 45) / 90) % 360
-                if (temp != mOrientation) {
-                    mOrientation = temp
+                val rounded = 90 * ((orientation + 45) / 90) % 360
+                if (rounded != mOrientation) {
+                    mOrientation = rounded
                     changeScanTipOrientation()
                 }
             }
@@ -249,7 +248,7 @@ class ScanFragment : CameraFragment(), ScanFragmentContact.ScanView {
             ivScanPic.visibility = View.VISIBLE
             cropMaskView.visibility = View.INVISIBLE
             val scanAnimation =
-                AnimationUtils.loadAnimation(activity as Context?, R.anim._tool_anim_translate)
+                AnimationUtils.loadAnimation(activity, R.anim._tool_anim_translate)
             ivScanPic.startAnimation(scanAnimation)
             animation = true
         }

@@ -71,7 +71,7 @@ class ThumbnailFragment : BaseFragment() {
         //设置状态栏颜色
         (requireActivity() as EditActivity).setWhiteTitle()
         //更新数据
-        updateDate()
+        updateData()
     }
 
 
@@ -79,7 +79,7 @@ class ThumbnailFragment : BaseFragment() {
      * Reloads the whole list from the cache each time the fragment resumes, so changes made on
      * other screens are shown.
      */
-    private fun updateDate(){
+    private fun updateData(){
         photoGridAdapter.setData(AppCache.getInstance().imageInfoList)
         photoGridAdapter.notifyDataSetChanged()
         setTextTip()
@@ -208,14 +208,14 @@ class ThumbnailFragment : BaseFragment() {
     }
 
     private fun setTextTip() {
-        val s: String =
+        val countText: String =
             (AppCache.getInstance().imageInfoList.size.toString() + "/" + AppCache.getInstance().photoSum)
-        val string = resources.getString(R.string._tool_thumbnail_max_size, s)
+        val string = resources.getString(R.string._tool_thumbnail_max_size, countText)
         val colorSpan = ForegroundColorSpan(resources.getColor(R.color._tool_orange))
         val spannableStringBuilder = SpannableStringBuilder(string)
         spannableStringBuilder.setSpan(
             colorSpan,
-            string.length - s.length - 1,
+            string.length - countText.length - 1,
             string.length - 1,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
