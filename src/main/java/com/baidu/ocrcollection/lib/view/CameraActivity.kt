@@ -184,17 +184,17 @@ class CameraActivity : BaseActivity() {
     fun switch2TakePic() {
         // Setting the tab state first means the onPageSelected call for the same page returns
         // early in changeTabState.
-        changeTabState(1)
-        viewPager2.currentItem = 1
+        changeTabState(AdapterFragmentPager.PAGE_CAPTURE)
+        viewPager2.currentItem = AdapterFragmentPager.PAGE_CAPTURE
     }
 
     private fun switchScanFrag() {
-        changeTabState(0)
-        viewPager2.currentItem = 0
+        changeTabState(AdapterFragmentPager.PAGE_SCAN)
+        viewPager2.currentItem = AdapterFragmentPager.PAGE_SCAN
     }
 
     private fun initListener() {
-        changeTabState(0)
+        changeTabState(AdapterFragmentPager.PAGE_SCAN)
         viewPager2.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 // fragIndex records the selected page. Tab styling follows through changeTabState.
@@ -329,7 +329,7 @@ class CameraActivity : BaseActivity() {
         // tab skip the restyle and the animations.
         if (lastIndex == index) return
         lastIndex = index
-        if (index == 0) {
+        if (index == AdapterFragmentPager.PAGE_SCAN) {
             tvScan.isSelected = true
             tvScan.paint.textSize = resources.getDimension(R.dimen._tool_title_textSize)
             tvScan.paint.isFakeBoldText = true
