@@ -314,7 +314,7 @@ class ScanFragment : CameraFragment(), ScanFragmentContact.ScanView {
     }
 
     override fun getTextViewRatio(simpleCallBack: SimpleCallBack<PointF>) {
-        (requireActivity() as CameraActivity).getTextViewRatio(simpleCallBack)
+        (requireActivity() as CameraActivity).getTextureViewRatio(simpleCallBack)
     }
 
     override fun callHelperCapture() {

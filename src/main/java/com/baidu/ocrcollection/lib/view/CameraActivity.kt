@@ -150,7 +150,7 @@ class CameraActivity : BaseActivity() {
         textureView.postDelayed({ helper?.stop() }, 200)
     }
 
-    fun getTextViewRatio(simpleCallBack: SimpleCallBack<PointF>) {
+    fun getTextureViewRatio(simpleCallBack: SimpleCallBack<PointF>) {
         // The ratios are read 300 ms from now, not at call time, so the callback gets whatever the
         // view reports after that delay.
         textureView.postDelayed({
@@ -275,13 +275,12 @@ class CameraActivity : BaseActivity() {
             selectPicCount.text = "$size/$totalSum"
             // The thumbnail shows the most recently added image.
             val info = AppCache.instance.imageInfoList[AppCache.instance.imageInfoList.size - 1]
-            // From here on, this size shadows the image count and holds the thumbnail edge in
-            // pixels. An 80 px edge gives corners of 80 / 10 = 8 px.
-            val size = resources.getDimensionPixelSize(R.dimen._tool_scan_thumb_ico_size)
-            val options = RequestOptions().override(size, size).transform(
+            // The thumbnail edge in pixels. An 80 px edge gives corners of 80 / 10 = 8 px.
+            val thumbSize = resources.getDimensionPixelSize(R.dimen._tool_scan_thumb_ico_size)
+            val options = RequestOptions().override(thumbSize, thumbSize).transform(
                 MultiTransformation(
                     CenterCrop(),
-                    RoundedCorners(size / 10)
+                    RoundedCorners(thumbSize / 10)
                 )
             )
             Glide.with(this).load(info.cropBitmapPath).apply(options).into(ivSelectPic)
