@@ -58,7 +58,6 @@ open class CropMaskView : View {
         // Yellow is the fallback. The colour is kept so resetPaintColor can undo setGreenMode.
         originColor = ta.getColor(R.styleable._tool_Crop__tool_maskColor, Color.YELLOW)
         ta.recycle()
-        val resources = this.resources
         mDensity = resources.displayMetrics.density
         initPaints(originColor)
         // Corners start at the origin, which checkPoints treats as unset, so nothing is drawn
@@ -103,16 +102,16 @@ open class CropMaskView : View {
         val centerPoint = MathUtil.getCenterPoint(mCropPoints)
         mDotPaint.color = Color.WHITE
         canvas.drawCircle(
-            getViewPointX(centerPoint).toFloat(),
-            getViewPointY(centerPoint).toFloat(),
+            getViewPointX(centerPoint),
+            getViewPointY(centerPoint),
             30F,
             mDotPaint
         )
         mDotPaint.color = resources.getColor(R.color._tool_orange)
 
         canvas.drawCircle(
-            getViewPointX(centerPoint).toFloat(),
-            getViewPointY(centerPoint).toFloat(),
+            getViewPointX(centerPoint),
+            getViewPointY(centerPoint),
             28F,
             mDotPaint
         )
@@ -170,10 +169,10 @@ open class CropMaskView : View {
             val p2 = mCropPoints[1]
             val p3 = mCropPoints[2]
             val p4 = mCropPoints[3]
-            mPointLinePath.moveTo(getViewPointX(p1).toFloat(), getViewPointY(p1).toFloat())
-            mPointLinePath.lineTo(getViewPointX(p2).toFloat(), getViewPointY(p2).toFloat())
-            mPointLinePath.lineTo(getViewPointX(p3).toFloat(), getViewPointY(p3).toFloat())
-            mPointLinePath.lineTo(getViewPointX(p4).toFloat(), getViewPointY(p4).toFloat())
+            mPointLinePath.moveTo(getViewPointX(p1), getViewPointY(p1))
+            mPointLinePath.lineTo(getViewPointX(p2), getViewPointY(p2))
+            mPointLinePath.lineTo(getViewPointX(p3), getViewPointY(p3))
+            mPointLinePath.lineTo(getViewPointX(p4), getViewPointY(p4))
             mPointLinePath.close()
             return mPointLinePath
         }
