@@ -169,7 +169,7 @@ class CameraActivityTest {
         feedUntil(camera, frame(card = 200, bg = 30)) { runCatching { presenter.lastScanPoint }.isSuccess }
     }
 
-    /** Job 14: the shutter on the scan tab before any scan: no corners in the still, so it is classified whole. */
+    /** The shutter on the scan tab before any scan: no corners in the still, so it is classified whole. */
     @Test
     fun scanTab_shutterBeforeAnyScanClassifiesTheWholeStill() {
         SharedPreferencesUtil.putBoolean(app, "firstShow", false)
@@ -183,7 +183,7 @@ class CameraActivityTest {
         idleFor(10)
     }
 
-    /** Job 14: the auto capture fires while a frame is being detected; once the still arrives no frame is detected. */
+    /** The auto capture fires while a frame is being detected; once the still arrives no frame is detected. */
     @Test
     fun scanTab_noFrameDetectedOnceTheCaptureStopsTheScan() {
         SharedPreferencesUtil.putBoolean(app, "firstShow", false)
@@ -203,7 +203,7 @@ class CameraActivityTest {
         assertArrayEquals(seen, presenter.argbData)
     }
 
-    /** Job 14: with no capture for 20 s the scan tab offers the switch, which opens the capture tab. */
+    /** With no capture for 20 s the scan tab offers the switch, which opens the capture tab. */
     @Test
     fun scanTab_switchTipAfter20sOpensTheCaptureTab() {
         SharedPreferencesUtil.putBoolean(app, "firstShow", false)

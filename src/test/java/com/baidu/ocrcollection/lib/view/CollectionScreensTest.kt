@@ -131,7 +131,6 @@ class CollectionScreensTest {
         return BitmapFactory.decodeFile(info.cropBitmapPath)
     }
 
-    /** Job 13. */
     @Test
     fun launcherIsRefusedByTheLicenceAndOpensTheScreensBehindIt() {
         val host = host()
@@ -154,7 +153,7 @@ class CollectionScreensTest {
         assertTrue(launcher.isFinishing)
     }
 
-    /** Job 16: rotate, reset, confirm → the crop saved and added to the list. */
+    /** Rotate, reset, confirm → the crop saved and added to the list. */
     @Test
     fun cropPreviewRotatesResetsAndSavesTheCropToTheList() {
         val host = host()
@@ -173,13 +172,13 @@ class CollectionScreensTest {
         click(crop, R.id.iv_confirm, true)
         waitFor { crop.isFinishing }
         assertSame(info, cache.imageInfoList.single())
-        assertEquals(listOf("确认图片/身份证"), events) // job 23: the event listener gets the event and its params
+        assertEquals(listOf("确认图片/身份证"), events) // the event listener gets the event and its params
         assertNull(info.bitmap)
         val saved = savedBitmap(info)
         assertTrue(saved.width > saved.height)
     }
 
-    /** Job 16, retry mode: the crop goes to the retry callback, not the list. */
+    /** Retry mode: the crop goes to the retry callback, not the list. */
     @Test
     fun cropPreviewInRetryModeHandsTheCropToTheRetryCallback() {
         val host = host()
@@ -210,7 +209,7 @@ class CollectionScreensTest {
         assertTrue(back.getBooleanExtra("exit", false))
     }
 
-    /** Job 16: a corner dragged onto the opposite one cannot be cropped; confirm says so and closes its loading. */
+    /** A corner dragged onto the opposite one cannot be cropped; confirm says so and closes its loading. */
     @Test
     fun cropPreviewRefusesAFoldedFrameAndClosesItsLoading() {
         val host = host()
@@ -243,7 +242,7 @@ class CollectionScreensTest {
         assertNull(c.get().supportFragmentManager.findFragmentByTag("preCrop"))
     }
 
-    /** Job 18: grid, tips, delete, preview, re-crop. */
+    /** Grid, tips, delete, preview, re-crop. */
     @Test
     fun editShowsTipsDeletesPreviewsAndRecrops() {
         val ok = image(ErrorType.OK, "ok.jpg")
@@ -279,7 +278,7 @@ class CollectionScreensTest {
         assertFalse(File(old).exists())
     }
 
-    /** Job 18: the mode dialog, the full toast and the upload. */
+    /** The mode dialog, the full toast and the upload. */
     @Test
     fun editOffersTheModeDialogAndHandsTheListOnUpload() {
         cache.imageInfoList.add(image(ErrorType.OK, "a.jpg"))
@@ -307,7 +306,7 @@ class CollectionScreensTest {
         assertTrue(shadowOf(edit).nextStartedActivity.getBooleanExtra("exit", false))
     }
 
-    /** Job 19, dialogs: the guide on first use, the warm prompt with no images, the quit dialog with some. */
+    /** Dialogs: the guide on first use, the warm prompt with no images, the quit dialog with some. */
     @Test
     fun cameraShowsTheGuideAndAsksBeforeLeaving() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
@@ -334,7 +333,6 @@ class CollectionScreensTest {
         assertTrue(cam2.isFinishing)
     }
 
-    /** Job 20. */
     @Test
     fun retryShowsTheImageAndTipAndClearsTheRetryImageOnClose() {
         val host = host()
