@@ -313,7 +313,7 @@ class ScanFragment : CameraFragment(), ScanFragmentContact.ScanView {
         checkType(bitmap)
     }
 
-    override fun getTextViewRatio(simpleCallBack: SimpleCallBack<PointF>) {
+    override fun getTextureViewRatio(simpleCallBack: SimpleCallBack<PointF>) {
         (requireActivity() as CameraActivity).getTextureViewRatio(simpleCallBack)
     }
 

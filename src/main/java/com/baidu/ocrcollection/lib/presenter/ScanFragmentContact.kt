@@ -17,7 +17,7 @@ interface ScanFragmentContact {
         fun showLoading(bitmap: Bitmap?)
         fun getImageType(bitmap: Bitmap)
         fun hideScanTip(forceHide: Boolean)
-        fun getTextViewRatio(simpleCallBack: SimpleCallBack<PointF>)
+        fun getTextureViewRatio(simpleCallBack: SimpleCallBack<PointF>)
         fun startScanAnimation()
         fun stopScanAnimation()
         fun showScanTip(msg: String)

@@ -544,13 +544,13 @@ class ScanFragmentPresenter(var scanView: ScanFragmentContact.ScanView) : Camera
     }
 
     override fun onCameraOpened(cameraDevice: CameraDevice?, cameraId: String?, previewSize: Size?) {
-        scanView.getTextViewRatio(object : SimpleCallBack<PointF> {
+        scanView.getTextureViewRatio(object : SimpleCallBack<PointF> {
             override fun onResult(point: PointF) {
                 // These ratios map preview coordinates to view coordinates for handlePoint and
                 // revert2OriginPoint.
                 xRatio = point.x
                 yRatio = point.y
-                LogUtil.d(TAG, "getTextViewRatio ratio=$point")
+                LogUtil.d(TAG, "getTextureViewRatio ratio=$point")
             }
         })
         LogUtil.d(TAG, "onCameraOpened ")
