@@ -38,7 +38,7 @@ public class MDbaiduOCRCollect extends MDModule {
         super(context, webview);
     }
 
-    public void initPermison( final IPermission iPermission){
+    public void initPermission( final IPermission iPermission){
 
         this.setPermiss(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionUtils.OnPermissionListener() {
             @Override
@@ -56,7 +56,7 @@ public class MDbaiduOCRCollect extends MDModule {
 
 
     public void startCollection(final String params,final String callback){
-        initPermison(new IPermission() {
+        initPermission(new IPermission() {
             @Override
             public void onPermissionGranted() {
                 OCRParams  ocrParams = MDJsonUtil.fromJson(params, OCRParams.class);

@@ -44,7 +44,7 @@ public class MDModule {
 
     /** Asks for the permissions; the listener hears the answer (at once when all are granted). */
     public void setPermiss(String[] permissions, PermissionUtils.OnPermissionListener listener) {
-        PermissionUtils.requestPermissions((Activity) mContext, MobActivity.permissionRequestWaht, permissions, listener);
+        PermissionUtils.requestPermissions((Activity) mContext, MobActivity.permissionRequestWhat, permissions, listener);
     }
 
     /** Tells the user which permissions are missing. */

@@ -87,7 +87,7 @@ import java.util.Set;
  */
 
 public class MobActivity extends BaseLoadedFinish implements OrientationSubmit, View.OnClickListener, ILoadRemoteUrl {
-    public static final int permissionRequestWaht = 1;
+    public static final int permissionRequestWhat = 1;
 
     View closeView;
     private String jpushData = null;
@@ -130,7 +130,7 @@ public class MobActivity extends BaseLoadedFinish implements OrientationSubmit, 
         if (getIntent().getExtras().getInt("LunchModelTypeWhat") == 2 || getIntent().getExtras().getInt("LunchModelTypeWhat") == 4) {
             remoteUriFlag = true;
             initWebView();
-            initWebDate();
+            initWebData();
         } else {
             initData();
             initView();
@@ -188,7 +188,7 @@ public class MobActivity extends BaseLoadedFinish implements OrientationSubmit, 
     @Override
     public void setRequestedOrientation(int requestedOrientation) {
         // In the same API 26 translucent case every orientation request is dropped.
-        // setSreenOrientation still records its value in orientationMap even though the activity
+        // setScreenOrientation still records its value in orientationMap even though the activity
         // does not rotate.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && isTranslucentOrFloating()) {
             return;
@@ -350,7 +350,7 @@ public class MobActivity extends BaseLoadedFinish implements OrientationSubmit, 
         setContentView(id);
     }
 
-    public void initWebDate() {
+    public void initWebData() {
         webView = (MDWebview) this.findViewById(MDResourcesUtil
                 .getResIdID("webView"));
         pg = (ProgressBar) this.findViewById(MDResourcesUtil
@@ -399,11 +399,11 @@ public class MobActivity extends BaseLoadedFinish implements OrientationSubmit, 
                 super.onReceivedTitle(view, title);
 
                 // A non-empty "title" extra always wins over the page's own title.
-                String titlall = getIntent().getExtras().getString("title");
-                if (TextUtils.isEmpty(titlall)) {
+                String titleExtra = getIntent().getExtras().getString("title");
+                if (TextUtils.isEmpty(titleExtra)) {
                     titleView.setText(title);
                 } else {
-                    titleView.setText(titlall);
+                    titleView.setText(titleExtra);
                 }
             }
 
@@ -505,7 +505,7 @@ public class MobActivity extends BaseLoadedFinish implements OrientationSubmit, 
         }
     }
 
-    void initDispalyListener() {
+    void initDisplayListener() {
         LunchModelContainer.getInstance().setActivityLifecycleListener(new ActivityLifecycleListener() {
             @Override
             public void onActivityDestroyed(Activity activity) {
@@ -663,7 +663,7 @@ public class MobActivity extends BaseLoadedFinish implements OrientationSubmit, 
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
-    private void setSreenOrientation(String orientationValue) {
+    private void setScreenOrientation(String orientationValue) {
         // Each recognised value sets the activity orientation and records it under both
         // "appOrientation" and "root". Unrecognised values change nothing.
         if ("unknown".equals(orientationValue)) {
@@ -712,7 +712,7 @@ public class MobActivity extends BaseLoadedFinish implements OrientationSubmit, 
         if (configInfo.appSetting != null) {
             String appOrientation = configInfo.appSetting.appOrientation;
             if (!TextUtils.isEmpty(appOrientation)) {
-                setSreenOrientation(appOrientation);
+                setScreenOrientation(appOrientation);
             }
         }
 
