@@ -37,8 +37,8 @@ public class MDAjaxImg extends MDModule {
             PostRequest post = OkGo.<String>post(url).headers("Content-Type", "application/x-www-form-urlencoded; charset=utf-8").cacheMode(CacheMode.NO_CACHE);
             Map<String, String> params = new HashMap<String, String>();
             while (it.hasNext()) {// 遍历JSONObject
-                String key = String.valueOf(it.next());
-                String value = (String) valuesJo.getString(key);
+                String key = it.next();
+                String value = valuesJo.getString(key);
                 params.put(key, value);
             }
 

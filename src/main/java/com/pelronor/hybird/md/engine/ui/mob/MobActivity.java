@@ -351,21 +351,21 @@ public class MobActivity extends BaseLoadedFinish implements OrientationSubmit, 
     }
 
     public void initWebData() {
-        webView = (MDWebview) this.findViewById(MDResourcesUtil
+        webView = this.findViewById(MDResourcesUtil
                 .getResIdID("webView"));
-        pg = (ProgressBar) this.findViewById(MDResourcesUtil
+        pg = this.findViewById(MDResourcesUtil
                 .getResIdID("progressBar"));
         MDConstants.mActivity = MobActivity.this;
         webView.setActivity(MobActivity.this);
 
-        web_return = (RelativeLayout) this.findViewById(MDResourcesUtil
+        web_return = this.findViewById(MDResourcesUtil
                 .getResIdID("backlayout"));
         ivToolbarBack = this.findViewById(MDResourcesUtil.getResIdID("ivToolbarBack"));
-        web_close = (RelativeLayout) this.findViewById(MDResourcesUtil
+        web_close = this.findViewById(MDResourcesUtil
                 .getResIdID("closelayout"));
         ivClose = this.findViewById(MDResourcesUtil.getResIdID("ivClose"));
 
-        titleView = (TextView) this.findViewById(MDResourcesUtil
+        titleView = this.findViewById(MDResourcesUtil
                 .getResIdID("web_title"));
 
         titleView.setText(getIntent().getExtras().getString("oogeNameWhat"));
@@ -630,7 +630,6 @@ public class MobActivity extends BaseLoadedFinish implements OrientationSubmit, 
     }
 
     private ConfigInfo handleLoadConfigInfo() {
-        ConfigInfo configInfo;
         //由管理台启动时,先检查更新
         if (MDConstants.ISAPPLOADER) {
             // When started from the app loader, a failed update check yields null instead of a
@@ -640,8 +639,7 @@ public class MobActivity extends BaseLoadedFinish implements OrientationSubmit, 
             }
         }
         //读取配置文件
-        configInfo =  MDConfigLoad.loadConfigInfo(getApplicationContext());
-        return  configInfo;
+        return MDConfigLoad.loadConfigInfo(getApplicationContext());
     }
 
     @Override
