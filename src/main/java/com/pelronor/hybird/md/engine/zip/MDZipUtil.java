@@ -32,11 +32,10 @@ public class MDZipUtil {
 
             if (config.exists()) {
 
-                String encode = MDConfigLoad.decodeInputStream(new FileInputStream(config));
-                ConfigInfo configInfo = MDGsonUtil.getInstance().fromJson(encode, ConfigInfo.class);
+                String configJson = MDConfigLoad.decodeInputStream(new FileInputStream(config));
+                ConfigInfo configInfo = MDGsonUtil.getInstance().fromJson(configJson, ConfigInfo.class);
                 MyLog.log("", 1, "appInfo.version---" + configInfo.appInfo.version + "-----getPackageVersion----" + MDResourcesUtil.getPackageVersion(), 0);
-                boolean equals = configInfo.appInfo.version.equals(MDResourcesUtil.getPackageVersion());
-                if (equals) {
+                if (configInfo.appInfo.version.equals(MDResourcesUtil.getPackageVersion())) {
                     return true;
                 }
             }
@@ -65,8 +64,7 @@ public class MDZipUtil {
             realDest = MDModlueUtil.getRealFilePath(desPath, context);
         }
         String absPath = MDModlueUtil.getRealFilePath(sourceFile, context);
-        boolean b = new DefaultZip().unzipFile(absPath, realDest, password);
-        return b;
+        return new DefaultZip().unzipFile(absPath, realDest, password);
     }
 
 }
