@@ -67,7 +67,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 1-7: the launcher, MobActivity's two modes, page events, leaving, the JS bridge, frames, zip. */
+/** The launcher, MobActivity's two modes, page events, leaving, the JS bridge, frames, zip. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
     private final Context app = RuntimeEnvironment.getApplication();

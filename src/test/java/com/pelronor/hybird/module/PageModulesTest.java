@@ -51,7 +51,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 8-12: the page modules, each called by the bundled page through its bridge. */
+/** The page modules, each called by the bundled page through its bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class PageModulesTest {
     private final Thread.UncaughtExceptionHandler exitHandler = Thread.getDefaultUncaughtExceptionHandler();
@@ -153,7 +153,6 @@ public class PageModulesTest {
         assertTrue(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth() > 0);
     }
 
-    /** Job 8. */
     @Test
     public void startCollectionReachesTheRefusingLauncherAndBehindTheLicenceTheListComesBack() throws Exception {
         File card = albumCard(); // with the permissions granted
@@ -193,7 +192,6 @@ public class PageModulesTest {
         }
     }
 
-    /** Job 9. */
     @Test
     public void reCollectionAnswersMissingInfoAndTypesAndReturnsTheRetryImage() throws Exception {
         exec("MDbaiduOCRCollect.reCollection", "{\"typeList\":[\"1\"]}");
@@ -224,7 +222,7 @@ public class PageModulesTest {
         }
     }
 
-    /** Job 10: the form reaches the endpoint and its JSON answer comes back; an HTTP error sets error. */
+    /** The form reaches the endpoint and its JSON answer comes back; an HTTP error sets error. */
     @Test
     public void ajaxImgPostsTheFormAndAnHttpErrorSetsTheError() throws Exception {
         AjaxImgServer server = AjaxImgServer.start();
@@ -249,7 +247,6 @@ public class PageModulesTest {
                 + ",\"appId\":\"app\",\"timestamp\":\"1\",\"nonce\":\"n\",\"signature\":\"s\"}");
     }
 
-    /** Job 11. */
     @Test
     public void registAnswersInTheEnvironmentOfEnvCode() throws Exception {
         regist(1);
@@ -260,7 +257,6 @@ public class PageModulesTest {
         assertEquals("registered app on UAT", data().getJSONObject("result").getString("respInfo"));
     }
 
-    /** Job 12. */
     @Test
     public void startComparisonResultReachesThePageAndACancelAnswersToo() throws Exception {
         regist(0);
