@@ -227,7 +227,7 @@ public class ShellTest {
         String answer = js(webview);
         assertTrue(answer, answer.startsWith("window.mdCallback && mdCallback(\"cb7\",")
                 && answer.contains("\\\"code\\\":-1"));
-        assertTrue(webview.getMdModleManager().getPlugins().get("MDbaiduOCRCollect") instanceof MDbaiduOCRCollect);
+        assertTrue(webview.getMdModuleManager().getPlugins().get("MDbaiduOCRCollect") instanceof MDbaiduOCRCollect);
 
         bridge.exec("NoSuchModule.call", "{}", "cb8");
         assertEquals("window.mdCallback && mdCallback(\"cb8\",null,\"no module NoSuchModule\");", js(webview));

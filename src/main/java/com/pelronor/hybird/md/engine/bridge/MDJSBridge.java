@@ -23,7 +23,7 @@ public class MDJSBridge {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                webview.getMdModleManager().exec(action, params, callbackId);
+                webview.getMdModuleManager().exec(action, params, callbackId);
             }
         });
     }

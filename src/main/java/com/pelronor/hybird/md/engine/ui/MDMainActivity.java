@@ -65,7 +65,7 @@ public abstract class MDMainActivity extends FragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         for (MDWebview webview : new ArrayList<>(MDConstants.webviewList)) {
-            for (MDModule module : new ArrayList<>(webview.getMdModleManager().getPlugins().values())) {
+            for (MDModule module : new ArrayList<>(webview.getMdModuleManager().getPlugins().values())) {
                 module.onActivityResult(requestCode, resultCode, data);
             }
         }

@@ -17,7 +17,7 @@ public class MDBrowserCache {
     }
 
     /** Drops the browser from the cache and destroys it. */
-    public static void removeCahceMDBrowser(String windowName, String name) {
+    public static void removeCacheMDBrowser(String windowName, String name) {
         MDBrowser browser = CACHE.remove(windowName + "/" + name);
         if (browser != null) {
             browser.destory();

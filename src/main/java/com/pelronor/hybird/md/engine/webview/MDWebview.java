@@ -14,7 +14,7 @@ import com.pelronor.hybird.md.engine.bridge.MDModuleManager;
 public class MDWebview extends WebView {
     public boolean isDestory = false;
     private Activity activity;
-    private final MDModuleManager mdModleManager = new MDModuleManager(this);
+    private final MDModuleManager mdModuleManager = new MDModuleManager(this);
 
     public MDWebview(Context context) {
         this(context, null);
@@ -38,8 +38,8 @@ public class MDWebview extends WebView {
         return activity;
     }
 
-    public MDModuleManager getMdModleManager() {
-        return mdModleManager;
+    public MDModuleManager getMdModuleManager() {
+        return mdModuleManager;
     }
 
     @Override

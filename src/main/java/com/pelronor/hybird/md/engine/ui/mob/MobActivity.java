@@ -565,7 +565,7 @@ public class MobActivity extends BaseLoadedFinish implements OrientationSubmit, 
         if (getTopWindow() == null) {
             return;
         }
-        MDBrowserCache.removeCahceMDBrowser("mob", "mob");
+        MDBrowserCache.removeCacheMDBrowser("mob", "mob");
     }
 
     public static void destroyWebview(MDWebview destoryWebview) {
@@ -574,7 +574,7 @@ public class MobActivity extends BaseLoadedFinish implements OrientationSubmit, 
         if (destoryWebview.isDestory) {
             return;
         }
-        HashMap<String, MDModule> plugins = destoryWebview.getMdModleManager().getPlugins();
+        HashMap<String, MDModule> plugins = destoryWebview.getMdModuleManager().getPlugins();
         Set<String> pluginkeys = plugins.keySet();
         if (pluginkeys != null) {
             Iterator<String> iterators = pluginkeys.iterator();
