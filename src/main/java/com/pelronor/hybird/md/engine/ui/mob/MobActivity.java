@@ -451,15 +451,15 @@ public class MobActivity extends BaseLoadedFinish implements OrientationSubmit, 
 
         //调试模式下在右上角添加标识图标
         if (LunchModelContainer.getInstance().isShowDebug()) {
-            ImageView imageViews = new ImageView(this);
-            imageViews.setImageResource(MDResourcesUtil.getResDrawableID("icon_test"));
-            imageViews.setAdjustViewBounds(true);
+            ImageView debugBadge = new ImageView(this);
+            debugBadge.setImageResource(MDResourcesUtil.getResDrawableID("icon_test"));
+            debugBadge.setAdjustViewBounds(true);
             // The debug badge is a 50dp square pinned to the top-right corner above the content
             // container.
             FrameLayout.LayoutParams imagelp = new FrameLayout.LayoutParams((int) DensityUtil.dip2px(this, 50),
                     (int) DensityUtil.dip2px(this, 50));
             imagelp.gravity = Gravity.RIGHT | Gravity.TOP;
-            frameLayout.addView(imageViews, imagelp);
+            frameLayout.addView(debugBadge, imagelp);
         }
 
         // loadingFrameLayout exists only when a launch model exists. showCoverLayout and
